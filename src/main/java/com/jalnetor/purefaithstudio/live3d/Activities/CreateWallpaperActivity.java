@@ -1,0 +1,438 @@
+package com.jalnetor.purefaithstudio.live3d.Activities;
+
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import app.wallpaper.AppSettings;
+import app.wallpaper.TextureSet;
+
+import com.jalnetor.purefaithstudio.live3d.R;
+import com.jalnetor.purefaithstudio.live3d.WallpaperServices.ThreeDWallpaperService;
+import com.jalnetor.purefaithstudio.live3d.adapter.LayerAdapter;
+import com.jalnetor.purefaithstudio.live3d.model.GalleryResponse2;
+import com.jalnetor.purefaithstudio.live3d.model.Layer;
+import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
+import com.jalnetor.purefaithstudio.live3d.model.WallpaperItem;
+import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
+import com.jalnetor.purefaithstudio.live3d.LwpStorage;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Builds a wallpaper from stacked layer images, each shown in its own overlapping preview view;
+ * preview renders them to the cache, save renders them to storage.
+ */
+public class CreateWallpaperActivity extends AppCompatActivity implements View.OnTouchListener, LayerAdapter.LayerDeleteListener {
+    private static final int MAX_LAYERS = 4;
+    private Button addLayerButton;
+    private boolean dragArmed;
+    private float dragOffsetX;
+    private float dragOffsetY;
+    private GridView layersGrid;
+    private LayerAdapter layerAdapter;
+    private ArrayList<Layer> layerList;
+    private ImageView[] layerViews;
+    private int layerCount;
+    private String outputPath;
+    private Uri selectedUri;
+    private View previewButton;
+    private View saveButton;
+    private FrameLayout previewContainer;
+    private Wallpaper wallpaper;
+    private int selectedLayer;
+
+
+    public CreateWallpaperActivity() {
+        layerCount = 0;
+        layerViews = new ImageView[8];
+        layerList = new ArrayList<>();
+        outputPath = "";
+    }
+
+    private void bindButtons() {
+        this.addLayerButton.setOnClickListener(view -> CreateWallpaperActivity.this.openImagePicker());
+        this.previewButton.setOnClickListener(view -> CreateWallpaperActivity.this.previewWallpaper());
+        this.saveButton.setOnClickListener(view -> CreateWallpaperActivity.this.saveWallpaper());
+    }
+
+    private void bindGridItemClick() {
+        this.layersGrid.setOnItemClickListener((adapterView, view, i, j) -> CreateWallpaperActivity.this.selectLayer(view, i));
+    }
+
+    private void bindGridDrag() {
+        this.layersGrid.setOnItemLongClickListener((adapterView, view, i, j) -> {
+            // A long press only arms the drag; the drag itself starts on the next move event, and
+            // disarming lets one long press start one drag.
+            CreateWallpaperActivity.this.dragArmed = true;
+            return true;
+        });
+        this.layersGrid.setOnTouchListener((view, motionEvent) -> {
+            // Action 2 is ACTION_MOVE.
+            if (motionEvent.getAction() == 2) {
+                if (!CreateWallpaperActivity.this.dragArmed) {
+                    return false;
+                }
+                CreateWallpaperActivity.this.dragArmed = false;
+                GridView gridView = (GridView) view;
+                int pointToPosition = gridView.pointToPosition((int) motionEvent.getX(), (int) motionEvent.getY());
+                if (pointToPosition > -1) {
+                    int childCount = gridView.getChildCount();
+                    for (int i = 0; i < childCount; i++) {
+                        // Every visible card gets a drop listener before the drag starts. Action 3
+                        // is ACTION_DROP; returning true for the other drag events keeps the card
+                        // receiving them.
+                        gridView.getChildAt(i).setOnDragListener((targetView, dragEvent) -> {
+                            int action = dragEvent.getAction();
+                            if (action == 3) {
+                                // Dropping a card on itself changes nothing.
+                                if (dragEvent.getLocalState() == targetView) {
+                                    return false;
+                                }
+                                // Dropped on another card: move the dragged layer to that position.
+                                View draggedView = (View) dragEvent.getLocalState();
+                                Layer draggedLayer = ((LayerAdapter.LayerViewHolder) draggedView.getTag()).layer;
+                                LayerAdapter adapter = (LayerAdapter) ((GridView) draggedView.getParent()).getAdapter();
+                                ArrayList<Layer> layers = adapter.getLayers();
+                                Layer targetLayer = ((LayerAdapter.LayerViewHolder) targetView.getTag()).layer;
+                                // The target index is read before the dragged layer is removed.
+                                // For [A,B,C], dragging A onto C gives index 2, then [B,C], then
+                                // [B,C,A]; dragging C onto A gives [C,A,B].
+                                int indexOf = layers.indexOf(targetLayer);
+                                layers.remove(draggedLayer);
+                                layers.add(indexOf, draggedLayer);
+                                adapter.notifyDataSetChanged();
+                                layers.indexOf(draggedLayer);
+                                layers.indexOf(targetLayer);
+                                // Preview images are reassigned from list order so view i again
+                                // shows list position i.
+                                CreateWallpaperActivity.this.refreshLayerImages(layers);
+                                return true;
+                            }
+                            return action == 1 || action == 2 || action == 4 || action == 5 || action == 6;
+                        });
+                    }
+                    // getChildAt counts only visible children, so the adapter position is shifted
+                    // by the first visible one.
+                    View childAt = gridView.getChildAt(pointToPosition - gridView.getFirstVisiblePosition());
+                    // The local state is the dragged card view; the drop handler compares against
+                    // it and reads its tag.
+                    childAt.startDrag(ClipData.newRawUri("DragData", ((LayerAdapter.LayerViewHolder) childAt.getTag()).layer.getUri()), new View.DragShadowBuilder(childAt), childAt, 0);
+                }
+                return false;
+            }
+            return false;
+        });
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is RESULT_OK; request code 1 is used by both the image picker and the wallpaper
+        // chooser.
+        if (i2 != -1 || i != 1) {
+            return;
+        }
+        Uri data = intent.getData();
+        if (data != null) {
+            // layerCount is raised only later, when the grid adds the new card, so here it is
+            // still the index of the new layer and of its preview view.
+            this.layerList.add(new Layer(layerCount == 0 ? "Background" : "Layer-" + layerCount, data));
+            this.layerAdapter.notifyDataSetChanged();
+            this.selectedUri = data;
+            setLayerImage(data, layerCount);
+            return;
+        }
+        Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_create_wallpaper);
+        this.addLayerButton = findViewById(R.id.addLayer);
+        this.layersGrid = findViewById(R.id.added_layers_grid);
+        this.saveButton = (View) findViewById(R.id.save_wallpaper);
+        this.previewButton = (View) findViewById(R.id.preview_wallpaper);
+        this.previewContainer = (FrameLayout) findViewById(R.id.fragment_container);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.wallpaper = (Wallpaper) extras.get("wallpaper");
+        }
+
+        this.layerAdapter = new LayerAdapter(this, this.layerList, MAX_LAYERS);
+        this.layersGrid.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View view, View view2) {
+                CreateWallpaperActivity createWallpaperActivity = CreateWallpaperActivity.this;
+                // The new card is selected at the current count, then the count grows by one.
+                createWallpaperActivity.selectLayer(view2, createWallpaperActivity.layerCount);
+                CreateWallpaperActivity.this.layerCount++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View view, View view2) {
+                Layer layer = ((LayerAdapter.LayerViewHolder) view2.getTag()).layer;
+                int iIndexOf = CreateWallpaperActivity.this.layerList.indexOf(layer);
+                // When the removed card was selected, the selection moves to the card before it.
+                if (CreateWallpaperActivity.this.selectedLayer == iIndexOf) {
+                    CreateWallpaperActivity createWallpaperActivity = CreateWallpaperActivity.this;
+                    createWallpaperActivity.selectedLayer--;
+                    CreateWallpaperActivity createWallpaperActivity2 = CreateWallpaperActivity.this;
+                    createWallpaperActivity2.selectLayer(createWallpaperActivity2.layersGrid.getChildAt(CreateWallpaperActivity.this.selectedLayer), CreateWallpaperActivity.this.selectedLayer);
+                }
+                // Keeps the count from going below zero.
+                if (CreateWallpaperActivity.this.layerCount != 0) {
+                    CreateWallpaperActivity.this.layerCount--;
+                }
+            }
+        });
+        this.layersGrid.setAdapter(this.layerAdapter);
+        this.layerAdapter.setLayerDeleteListener(this);
+
+        this.layerViews[0] = (ImageView) findViewById(R.id.layer_0);
+        this.layerViews[1] = (ImageView) findViewById(R.id.layer_1);
+        this.layerViews[2] = (ImageView) findViewById(R.id.layer_2);
+        this.layerViews[3] = (ImageView) findViewById(R.id.layer_3);
+        this.layerViews[4] = (ImageView) findViewById(R.id.layer_4);
+        this.layerViews[5] = (ImageView) findViewById(R.id.layer_5);
+        this.layerViews[6] = (ImageView) findViewById(R.id.layer_6);
+        this.layerViews[7] = (ImageView) findViewById(R.id.layer_7);
+        // A view whose enabled flag is off does not pass touches to its listener, so only the
+        // layer enabled by selectLayer can be dragged.
+        for (ImageView imageView : this.layerViews) {
+            imageView.setOnTouchListener(this);
+            imageView.setEnabled(false);
+            imageView.setFocusable(false);
+        }
+        bindButtons();
+        bindGridDrag();
+        bindGridItemClick();
+
+        if (this.wallpaper != null) {
+            outputPath = wallpaper.getId();
+            // When editing, outputPath starts as the wallpaper's id and is passed to every save.
+            loadWallpaperLayers();
+        }
+    }
+
+    private void loadWallpaperLayers() {
+        GalleryResponse2 layerObject = (GalleryResponse2) LwpStorage.loadObject(this, this.wallpaper.getFolder() + "/" + this.wallpaper.getDataFileName());
+        int i = 0;
+        for (WallpaperItem wallpaperItem : layerObject.getItems()) {
+            // Reads layers from files/LWPData/<folder>/<fileName>, the layout ImageDownloadTask
+            // writes.
+            Uri uriFromFile = Uri.fromFile(new File(getFilesDir() + "/LWPData/" + this.wallpaper.getFolder() + "/" + wallpaperItem.getFileName()));
+            this.layerList.add(new Layer(i == 0 ? "Background" : "Layer-" + i, uriFromFile));
+            this.selectedUri = uriFromFile;
+            setLayerImage(uriFromFile, i);
+            i++;
+        }
+        this.layerAdapter.notifyDataSetChanged();
+    }
+
+    private void openImagePicker() {
+        Intent intent = new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
+        if (Build.VERSION.SDK_INT >= 19) {
+            intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});
+        }
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select_picture)), 1);
+    }
+
+    // Renders each layer on its own into the cache, background as JPEG and the rest as PNG, then previews them.
+    private void previewWallpaper() {
+        // Preview view i is saved under the reversed name layerCount-1-i. With 3 layers the
+        // background becomes "2.jpg" and the others "1.png" and "0.png". PNG keeps the
+        // transparency upper layers need; JPEG carries none.
+        String[] strArr = new String[this.layerCount];
+        for (int i = 0; i < this.layerCount; i++) {
+            for (int i2 = 0; i2 < this.layerCount; i2++) {
+                // Hiding every other view lets each capture hold a single layer.
+                if (i != i2) {
+                    this.layerViews[i2].setVisibility(View.GONE);
+                } else {
+                    this.layerViews[i2].setVisibility(View.VISIBLE);
+                }
+            }
+            Bitmap bitmapCaptureView = captureView(this.previewContainer);
+            Bitmap.CompressFormat format = i == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
+            saveBitmapFile(bitmapCaptureView, "" + ((this.layerCount - i) - 1), format);
+            strArr[i] = ((this.layerCount - i) - 1) + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
+        }
+        // captureView left the container transparent; -16777216 is opaque black (0xFF000000).
+        this.previewContainer.setBackgroundColor(-16777216);
+        for (int i3 = 0; i3 < this.layerCount; i3++) {
+            this.layerViews[i3].setVisibility(View.VISIBLE);
+        }
+        applyWallpaperFiles(strArr);
+    }
+
+    private void saveWallpaper() {
+        String[] strArr = new String[this.layerCount];
+        ArrayList<WallpaperItem> arrayList = new ArrayList<>();
+        for (int i = 0; i < this.layerCount; i++) {
+            for (int i2 = 0; i2 < this.layerCount; i2++) {
+                if (i != i2) {
+                    this.layerViews[i2].setVisibility(View.GONE);
+                } else {
+                    this.layerViews[i2].setVisibility(View.VISIBLE);
+                }
+            }
+            Bitmap bitmapCaptureView = captureView(this.previewContainer);
+            Bitmap.CompressFormat format = i == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
+            String str = "" + ((this.layerCount - i) - 1);
+            String str2 = this.outputPath;
+            // Each save returns the path the next save and the thumbnail use.
+            this.outputPath = saveBitmapPath(bitmapCaptureView, str, format, str2);
+            strArr[i] = ((this.layerCount - i) - 1) + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
+            WallpaperItem wallpaperItem = new WallpaperItem(strArr[i], "", "", "");
+            arrayList.add(wallpaperItem);
+        }
+        this.previewContainer.setBackgroundColor(-16777216);
+        for (int i3 = 0; i3 < this.layerCount; i3++) {
+            this.layerViews[i3].setVisibility(View.VISIBLE);
+        }
+        String str3 = this.outputPath;
+        // The thumbnail is captured with all layers visible.
+        this.outputPath = saveBitmapPath(captureView(this.previewContainer), "thumb", Bitmap.CompressFormat.JPEG, str3);
+        // The same path serves as both id and folder of the stored wallpaper.
+        Wallpaper wallpaper = new Wallpaper(this.outputPath, "Default", null, 1, 0, null, 1, "Alex", 0, this.outputPath, "0", "", 0, 0, 0, "");
+        GalleryResponse2 galleryResponse2 = new GalleryResponse2(arrayList);
+        WallpaperStore.wallpapers.put(wallpaper.getId(), wallpaper);
+        WallpaperStore.save(this);
+
+        LwpStorage.saveObject(this, galleryResponse2, wallpaper.getFolder() + "/" + wallpaper.getDataFileName());
+    }
+
+    private void selectLayer(View view, int i) {
+        int i2 = selectedLayer;
+        if (i != i2) {
+            // Takes an index among visible children, so a card scrolled out of view returns null
+            // and keeps its colours.
+            View childAt = this.layersGrid.getChildAt(i2);
+            if (childAt != null) {
+                TextView textView = (TextView) childAt.findViewById(R.id.layer_card_text);
+                textView.setBackgroundColor(-1);
+                textView.setTextColor(-16777216);
+            }
+            TextView textView2 = (TextView) view.findViewById(R.id.layer_card_text);
+            textView2.setBackgroundColor(getResources().getColor(R.color.purple_light));
+            textView2.setTextColor(-1);
+            // Enables the new layer before disabling the old one; when both are the same, the
+            // branch is skipped.
+            this.layerViews[i].setEnabled(true);
+            this.layerViews[i].setFocusable(true);
+            this.layerViews[selectedLayer].setEnabled(false);
+            this.layerViews[selectedLayer].setFocusable(false);
+        }
+        selectedLayer = i;
+    }
+
+    private void applyWallpaperFiles(String[] strArr) {
+        TextureSet textureSet = new TextureSet();
+        // Matches the cache files written by saveBitmapFile during preview.
+        textureSet.setDirectory("cache");
+        textureSet.setLayerCount(this.layerCount);
+        textureSet.setFileNames(strArr);
+        AppSettings.useCustomWallpaper = true;
+        AppSettings.customTextureSet = textureSet;
+        launchWallpaperChooser();
+    }
+
+    public static Bitmap captureView(View view) {
+        // A transparent background keeps only the layer pixels in the capture.
+        view.setBackgroundColor(0);
+        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmapCreateBitmap));
+        return bitmapCreateBitmap;
+    }
+
+    @Override
+    public void onLayerDeleteListner(View view) {
+        if (view == null) {
+            return;
+        }
+        // The delete control sits two levels inside the CardView that holds the layer tag.
+        Layer layer = ((LayerAdapter.LayerViewHolder) ((CardView) view.getParent().getParent()).getTag()).layer;
+        int iIndexOf = this.layerList.indexOf(layer);
+        this.layerViews[iIndexOf].setImageDrawable(null);
+        this.layerList.remove(iIndexOf);
+        this.layerAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int actionMasked = motionEvent.getActionMasked();
+        if (actionMasked == 0) {
+            // Stores the offset between the view and the finger: view x 100 with touch at 150
+            // gives -50, so a move to 200 places the view at 150.
+            this.dragOffsetX = view.getX() - motionEvent.getRawX();
+            this.dragOffsetY = view.getY() - motionEvent.getRawY();
+        } else if (actionMasked != 2) {
+            return false;
+        } else {
+            // Zero duration moves the view at once, following the finger.
+            view.animate().x(motionEvent.getRawX() + this.dragOffsetX).y(motionEvent.getRawY() + this.dragOffsetY).setDuration(0L).start();
+        }
+        return true;
+    }
+
+    public void launchWallpaperChooser() {
+        try {
+            // Opens the preview for this service first, then falls back to the generic live
+            // wallpaper chooser, then to a message.
+            Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+            intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(this, ThreeDWallpaperService.class));
+            startActivityForResult(intent, 1);
+        } catch (Exception e) {
+            try {
+                Log.e("alexm", "moved to chooser fragment" + e.toString());
+                Intent intent2 = new Intent();
+                Toast makeText = Toast.makeText(this, "Choose Live wallpaper-3d parallax...\n in the list to start the Live Wallpaper.", 0);
+                intent2.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                startActivityForResult(intent2, 1);
+                makeText.show();
+            } catch (Exception e2) {
+                Toast.makeText(this, "Please go to your system settings or long press on your homescreen to set Live Wallpaper", 0).show();
+            }
+        }
+    }
+
+    public String saveBitmapPath(Bitmap bitmap, String str, Bitmap.CompressFormat compressFormat, String str2) {
+        return LwpStorage.saveBitmap(this, bitmap, str, compressFormat, str2);
+    }
+
+    public void saveBitmapFile(Bitmap bitmap, String str, Bitmap.CompressFormat compressFormat) {
+        LwpStorage.saveCacheBitmap(this, bitmap, str, compressFormat);
+    }
+
+    private void setLayerImage(Uri uri, int i) {
+        this.layerViews[i].setImageURI(uri);
+    }
+
+    private void refreshLayerImages(ArrayList<Layer> arrayList) {
+        for (int i = 0; i < arrayList.size(); i++) {
+            this.layerViews[i].setImageURI(arrayList.get(i).getUri());
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package com.jalnetor.purefaithstudio.live3d.Activities;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.jalnetor.purefaithstudio.live3d.R;
+import com.jalnetor.purefaithstudio.live3d.adapter.CommentAdapter;
+import com.jalnetor.purefaithstudio.live3d.model.Comment;
+import com.jalnetor.purefaithstudio.live3d.model.CommentsResponse;
+import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
+import com.jalnetor.purefaithstudio.live3d.network.AddCommentTask;
+import com.jalnetor.purefaithstudio.live3d.network.CommentListTask;
+
+import java.util.ArrayList;
+
+/**
+ * Lists comments for one wallpaper page by page, and posts new ones.
+ */
+public class UserCommentActivity extends AppCompatActivity implements CommentListTask.CommentListListener, AddCommentTask.AddCommentCallback
+{
+	private Wallpaper wallpaper;
+	private RecyclerView commentsList;
+	private ArrayList<Comment> comments=new ArrayList<Comment>();
+	private CommentAdapter commentAdapter;
+	
+	private EditText commentInput;
+	private ImageView commentButton;
+	private GoogleSignInAccount account;
+
+	private CommentListTask loadCommentsTask;
+	
+	private int offset,totalItemCount;
+	private int pageSize;
+	private boolean isLoading;
+
+	private GridLayoutManager gridLayoutManager;
+
+	private void loadComments()
+	{
+		if(isNetworkAvailable())
+		{
+			loadCommentsTask=new CommentListTask();
+			loadCommentsTask.setListener(this);
+		
+			// Skips the request when the id is empty. offset advances when the request is sent,
+			// not when it returns, so a second call before the reply asks for the next page.
+			if(wallpaper!=null && !wallpaper.getId().isEmpty())
+			{
+				loadCommentsTask.execute(offset,pageSize,Integer.parseInt(wallpaper.getId()));
+				offset+=pageSize;
+			}
+		}
+		else
+		{
+			Log.i("robin","Not Connected to Internet");
+			Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+		}
+
+	}
+
+	private void setupGrid(Context ctx)
+	{
+		this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+			@Override
+			public int getSpanSize(int position) {
+				switch (commentAdapter.e(position)) {
+					case 1: return 2;
+					default: return 1;
+				}
+			}
+
+
+		});
+
+		// The span lookup reads commentAdapter only at layout time, so creating the adapter after
+		// the lookup is set is enough.
+		this.commentAdapter =new CommentAdapter(this, this.comments);
+		this.commentsList.setAdapter(commentAdapter);
+	}
+
+	private void setupCommentButton()
+	{
+		commentButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v) {
+
+				if(isNetworkAvailable())
+				{
+					AddCommentTask task=new AddCommentTask();
+					task.setCallback(UserCommentActivity.this);
+					task.execute(account.f(),wallpaper.getId(),commentInput.getText().toString());
+				
+					// The comment is added locally straight away, without waiting for
+					// onCommentAdded. With no signed-in account, the name falls back to "User".
+					comments.add(new Comment(0,Integer.parseInt(wallpaper.getId()),"0",account!=null?account.b():"User",account!=null && account.h()!=null?account.h().toString():"", commentInput.getText().toString(),"1 sec ago"));
+	
+					commentAdapter.g();
+	
+					// Must come after both reads of the input text above.
+					commentInput.setText("");
+				}
+				else
+				{
+					Toast.makeText(UserCommentActivity.this, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+				}
+
+			}
+		});
+	}
+
+	private void setupScrollListener()
+	{
+		commentsList.l(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
+			{
+				// Calling the default onScrolled of the super class
+				super.onScrolled(recyclerView, dx, dy);
+				// Only downward scrolls can trigger a load.
+				if (dy <= 0) return;
+
+				GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+				totalItemCount = layoutManager.Y();
+
+				Log.i("Casey_Scrolled", "onScrolled: " + dx + ", " + dy+ "   "+layoutManager.d2()+"   "+totalItemCount);
+
+				int lastVisibleItem=layoutManager.d2();
+				if(!isLoading)
+				{
+					if(totalItemCount <= (lastVisibleItem +pageSize) && layoutManager!=null )
+					{
+						loadNextPage();
+
+						// Cleared only when a non-null page arrives in onCommentListLoaded. If a
+						// load fails, scrolling stops requesting pages.
+						isLoading=true;
+					}
+				}
+			}
+		});
+
+	}
+
+	private boolean isNetworkAvailable()
+	{
+		ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		if (activeNetwork != null)
+			return true;
+		else
+			return false;
+	
+	}
+
+	private void loadNextPage()
+	{
+		// show the loading footer while the next page is fetched
+		commentAdapter.showLoadingFooter();
+		loadComments();
+	}
+
+	@Override
+	public void onCommentListLoaded(String result)
+	{
+		Log.i("Robin_1", "onPostExecute" + result);
+
+		c.b.c.e_2 gson = new c.b.c.e_2();
+		try {
+			// Hidden before parsing, so the footer also goes away on an empty or failing result.
+			commentAdapter.hideLoadingFooter();
+			if(!result.equals("") && result!=null) {
+				CommentsResponse gsr = gson.i(result, CommentsResponse.class);
+				if (gsr != null) {
+					ArrayList<Comment> gallery = gsr.getComments();
+					if (gallery != null) {
+						comments.addAll(gallery);
+						commentAdapter.g();
+						isLoading=false;
+					} else {
+						Log.i("morgan", "gallery null");
+					}
+				} else {
+					Log.i("morgan", "gsr null");
+				}
+
+			}
+			else
+			{
+				Log.i("morgan","network Connection error!!");
+			}
+		}
+		catch(Exception e)
+		{
+			Log.i("morgan", "server unreachable!!");
+		}
+	
+	}
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_comments);
+		
+		offset=0;
+		
+		this.commentsList = findViewById(R.id.commentsListView);
+		this.commentButton = findViewById(R.id.commentBtn);
+		this.commentInput = findViewById(R.id.writeComment);
+		
+		this.gridLayoutManager = new GridLayoutManager(this, 1);
+		this.commentsList.setLayoutManager(gridLayoutManager);
+		
+		this.wallpaper=(Wallpaper)getIntent().getExtras().get("wallpaper");
+		
+		// Null when no one is signed in.
+		this.account= GoogleSignIn.getLastSignedInAccount(this);
+		
+		setupGrid(this);
+		setupScrollListener();
+		
+		setupCommentButton();
+		
+		// First page is requested only after the adapter and listeners exist.
+		loadComments();
+	}
+	
+	@Override
+	public void onCommentAdded(String result)
+	{
+		
+	}
+
+
+}

@@ -1,0 +1,514 @@
+package com.jalnetor.purefaithstudio.live3d.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.Gson;
+import com.jalnetor.purefaithstudio.live3d.Activities.LibGdxPreviewActivity;
+import com.jalnetor.purefaithstudio.live3d.Activities.UserCommentActivity;
+import com.jalnetor.purefaithstudio.live3d.GoogleSignInHelper;
+import com.jalnetor.purefaithstudio.live3d.PurchaseManager;
+import com.jalnetor.purefaithstudio.live3d.R;
+import com.jalnetor.purefaithstudio.live3d.adapter.PostAdapter;
+import com.jalnetor.purefaithstudio.live3d.model.GalleryResponse;
+import com.jalnetor.purefaithstudio.live3d.model.GalleryResponse2;
+import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
+import com.jalnetor.purefaithstudio.live3d.model.WallpaperItem;
+import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
+import com.jalnetor.purefaithstudio.live3d.network.ImageDownloadTask;
+import com.jalnetor.purefaithstudio.live3d.network.LayerListTask;
+import com.jalnetor.purefaithstudio.live3d.network.LikeTask;
+import com.jalnetor.purefaithstudio.live3d.network.ListTask;
+import com.jalnetor.purefaithstudio.live3d.util.PreferenceHelper;
+import com.varunest.sparkbutton.SparkButton;
+import app.wallpaper.AppSettings;
+import app.wallpaper.Packet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged gallery of wallpapers, fetched 9 per request as the user scrolls down, with likes,
+ * comments and an ad-gated preview for items that are not cached.
+ */
+public class WallpaperGalleryFragment2 extends Fragment implements
+        AndroidFragmentApplication.Callbacks,
+        View.OnClickListener,
+        PostAdapter.PostItemClickListener,
+        ListTask.ListListener,
+        PurchaseManager.PurchaseListener,
+        LayerListTask.LayerListListener,
+        ImageDownloadTask.ImagesListener,
+        LikeTask.ActionListener
+{
+    private boolean billingReady;
+    private ProgressBar progressBar;
+    private boolean loadingMore;
+    private SharedPreferences preferences;
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private Wallpaper selectedWallpaper;
+    /**
+     * Static, so every instance shares one paging cursor. onCreateView resets it to 0, and each
+     * request advances it by the page size of 9. For example, the third request sends offset 18.
+     */
+    private static int pageOffset=0;
+    private com.google.android.gms.ads.x.b_2 interstitialAd;
+    private GalleryResponse2 galleryResponse;
+    private ImageDownloadTask imageLoader;
+    private ListTask wallpaperLoader;
+    private LikeTask likeTask;
+    private PostAdapter adapter;
+    private ArrayList<Wallpaper> loadedWallpapers;
+    private ArrayList<Wallpaper> wallpapers=new ArrayList<>();
+    private Context activityContext=getActivity();
+    private com.google.android.gms.ads.x.c_2 adListener;
+    private int itemCount;
+
+
+    private void setupRecycler(Context context) {
+        layoutManager.f3(new GridLayoutManager.c_2() {
+            @Override
+            public int f(int position) {
+                int spanSize;
+
+                int viewType = adapter.e(position);
+
+                // The grid has 2 columns. An adapter value of 1 makes the item span both columns,
+                // and every other value takes one.
+                switch (viewType) {
+                    case 1:
+                        spanSize = 2;
+                        break;
+
+                    default:
+                        spanSize = 1;
+                        break;
+                }
+
+                return spanSize;
+            }
+        });
+        // The adapter is given the same list object as wallpapers. onListLoaded adds pages to that
+        // list and then notifies the adapter.
+        adapter=new PostAdapter(this.getContext(),this.wallpapers);
+        adapter.setOnItemClickListener(this);
+        recyclerView.setAdapter(adapter);
+
+    }
+    private boolean isNetworkAvailable() {
+        // Only checks that some active network exists, not that the server can be reached.
+        ConnectivityManager mgr = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeInfo=mgr.getActiveNetworkInfo();
+        return activeInfo != null ;
+    }
+    private void loadMore() {
+        Log.i("Sam_LoadMore","loadMore: ");
+        // Adds the placeholder row before the request, so onListLoaded can always remove one.
+        adapter.addLoadingItem();
+        loadNextPage();
+    }
+    public void openComments(Wallpaper wallpaper){
+        Intent i=new Intent(getContext(),UserCommentActivity.class);
+        Bundle bundle=new Bundle();
+        bundle.putSerializable("wallpaper",wallpaper);
+        i.putExtras(bundle);
+        startActivity(i);
+    }
+    private void loadNextPage() {
+        if(isNetworkAvailable()) {
+            wallpaperLoader = new ListTask();
+            wallpaperLoader.setListener(this);
+            GoogleSignInAccount acct = com.google.android.gms.auth.api.signin.a_2.b(getActivity());
+            if (acct != null)
+                wallpaperLoader.execute("" + pageOffset, "9", "0", "1", acct.f());
+            else
+                wallpaperLoader.execute("" + pageOffset, "9", "0", "1", "0");
+            // The offset advances as soon as the request starts, before any result arrives. So a
+            // second call before the first returns asks for the next page, not the same one.
+            pageOffset += 9;
+        }
+        else{
+            Toast.makeText(getContext(),"Please check your Internet Connection",Toast.LENGTH_SHORT).show();
+        }
+    }
+    private void initPurchases() {
+        GoogleSignInHelper signInHelper = new GoogleSignInHelper(getActivity());
+        signInHelper.createSignInClient();
+        signInHelper.showSignInDialog();
+    }
+    private void loadImages(ArrayList<WallpaperItem> wallpaperItems){
+        if(isNetworkAvailable()) {
+            imageLoader = new ImageDownloadTask();
+            imageLoader.setListener(this);
+            imageLoader.execute(wallpaperItems);
+        }
+    }
+
+    private void setupScrollListener(){
+        recyclerView.l(new RecyclerView.t() {
+                    @Override
+                    public void b(RecyclerView recyclerView, int dx, int dy) {
+                        super.b(recyclerView, dx, dy);
+                        // Only downward scrolls (dy > 0) can start a load. Upward or zero scrolls
+                        // return at once.
+                        if(dy <= 0) return;
+
+                        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+
+
+                        itemCount= layoutManager.Y();
+                        Log.i("Sam_Scrolled","onScrolled: "+dx+", "+dy+"   "+layoutManager.d2()+"   "+itemCount);
+
+
+                        int pastVisible = layoutManager.d2();
+
+                        // load the next page once fewer than 9 items remain below the last visible one
+                        if (!loadingMore) {
+                            // loadingMore is set after the request starts and is cleared only in
+                            // onListLoaded when a page parses to a non-null list. A null, empty or
+                            // unparsable response leaves it true, so scrolling then starts no
+                            // further loads.
+                            if ((itemCount <= pastVisible + 9)) {
+                                    if (layoutManager != null) {
+                                        loadMore();
+                                        loadingMore = true;
+                                    }
+                                }
+                            }
+
+
+
+                    }
+
+
+
+                });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement OnFragmentInteractionListener. Otherwise attaching
+        // throws, and the fragment never reaches onCreateView.
+        if (!(context instanceof OnFragmentInteractionListener)) {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Each new view starts paging from the first page again, matching the cleared list in
+        // onViewCreated.
+        pageOffset=0;
+        inflater.inflate(R.layout.fragment_wallpaper_gallary, container, false);
+        WallpaperStore.initStore(getActivity());
+        preferences = getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        AppSettings.premiumPurchased= PreferenceHelper.getPurchaseFlag(getContext(),"purchasePref","inapp_full_premium");
+        AppSettings.adFreePurchased=PreferenceHelper.getPurchaseFlag(getContext(),"purchasePref","inapp_ad_free");
+        preferences.edit();
+        billingReady = false;
+        PurchaseManager purchaseManager=new PurchaseManager(getActivity(),"");
+        purchaseManager.connect();
+        purchaseManager.setListener(this);
+        View v=inflater.inflate(R.layout.fragment_wallpaper_gallary, container, false);
+
+
+        return v;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Clears items from an earlier view so a recreated view does not show pages twice.
+        wallpapers.clear();
+        progressBar=(ProgressBar) view.findViewById(R.id.galleryProgressBar);
+        recyclerView=(RecyclerView) view.findViewById((R.id.parallaxGallery));
+        layoutManager=new GridLayoutManager(getContext(),2);
+        recyclerView.setLayoutManager(layoutManager);
+        setupRecycler(view.getContext());
+        setupScrollListener();
+        progressBar.setVisibility(View.VISIBLE);
+        loadNextPage();
+    }
+
+    @Override
+    public void onItemClick(View v, Wallpaper wallpaper) {
+        // Liking needs both a network and a signed-in account. With no account, initPurchases
+        // opens the sign-in dialog instead and nothing is sent.
+        if (v.getId() == R.id.likeBtn) {
+            if (isNetworkAvailable()) {
+                GoogleSignInAccount acct = com.google.android.gms.auth.api.signin.a_2.b(getActivity());
+                if (acct != null) {
+                    likeTask = new LikeTask();
+                    likeTask.setListener(this);
+                    likeTask.execute(wallpaper.getId(), acct.f(), "1");
+                    // The button is toggled locally as soon as the request starts.
+                    // onActionCompleted ignores the result, so the state is never rolled back.
+                    SparkButton sparkButton = (SparkButton) v;
+                    if (sparkButton.e())
+                        sparkButton.setChecked(false);
+                    else {
+                        sparkButton.f();
+                        sparkButton.setChecked(true);
+                    }
+                } else
+                    initPurchases();
+            }
+        } else if (v.getId() == R.id.comment) {
+            openComments(wallpaper);
+        }
+        else if(v.getId()==R.id.Share){
+
+            }
+        else if(WallpaperStore.cache.containsKey(wallpaper.getId())){
+            progressBar.setVisibility(View.GONE);
+            Intent intent = new Intent(getContext(), LibGdxPreviewActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("wallpaper", wallpaper);
+            intent.putExtras(bundle);
+            startActivity(intent);
+        }
+            else {
+               androidx.appcompat.app.b_2.a_2 alertBuilder=new androidx.appcompat.app.b_2.a_2(getActivity());
+               alertBuilder.l("Download?");
+               alertBuilder.f("To download this Wallpaper view a short Ad");
+               alertBuilder.j("Yes,watch it!", new DialogInterface.OnClickListener() {
+                   @Override
+                   public void onClick(DialogInterface dialogInterface, int i) {
+                       progressBar.setVisibility(View.VISIBLE);
+                       loadInterstitialAd();
+                       // selectedWallpaper is read later by the ad listener's d callback, which
+                       // alone opens the preview. The other callbacks leave the progress bar
+                       // visible.
+                       selectedWallpaper=wallpaper;
+
+                   }
+               });
+               alertBuilder.g("No", new DialogInterface.OnClickListener() {
+                   @Override
+                   public void onClick(DialogInterface dialogInterface, int i) {
+
+                   }
+               });
+               alertBuilder.m();
+
+            }
+
+
+    }
+    private void showInterstitialAd(com.google.android.gms.ads.x.b_2 iad){
+        adListener=new com.google.android.gms.ads.x.c_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b(int errorCode) {
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void d(com.google.android.gms.ads.x.a_2 reward) {
+                progressBar.setVisibility(View.GONE);
+                Intent intent = new Intent(getContext(), LibGdxPreviewActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("wallpaper", selectedWallpaper);
+                intent.putExtras(bundle);
+                startActivity(intent);
+
+            }
+        };
+
+        iad.b(getActivity(),adListener);
+    }
+    private com.google.android.gms.ads.x.b_2 loadInterstitialAd() {
+
+        interstitialAd = new com.google.android.gms.ads.x.b_2(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        com.google.android.gms.ads.x.d_2
+                callback = new com.google.android.gms.ads.x.d_2() {
+                    @Override
+                    public void a(int errorCode) {
+                    }
+                    @Override
+                    public void b() {
+                        // Shows the ad as soon as this load callback fires. The error callback
+                        // does nothing, so a failed load leaves the progress bar showing.
+                        showInterstitialAd(interstitialAd);
+                    }
+                };
+        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().d(), callback);
+        return interstitialAd;
+    }
+
+
+
+
+    @Override
+    public void onListLoaded(String result) {
+        Log.i("Robin_1","onPostExecute"+result);
+        Gson gson=new Gson();
+        try {
+            // The placeholder added by loadMore is removed for every result, including empty or
+            // failed ones, before anything else is checked.
+            adapter.removeLoadingItem();
+            // The progress bar hides only when both the list and the billing status have arrived.
+            // This method handles the case where billing answered first. onPremiumStatus handles
+            // the case where the list finished first.
+            if(billingReady) {
+                progressBar.setVisibility(View.GONE);
+            }
+            // A null or empty result only logs. The loading placeholder is gone, but loadingMore
+            // stays set.
+            if (result == null || result.equals(""))
+                Log.i("kim", "network Connection error!!");
+            else {
+                GalleryResponse gsr=gson.fromJson(result, GalleryResponse.class);
+                if(gsr!=null) {
+                    loadedWallpapers = gsr.getWallpapers();
+                    if (loadedWallpapers != null) {
+                        wallpapers.addAll(loadedWallpapers);
+                        adapter.g();
+
+                        this.loadingMore = false;
+                    } else
+                        Log.i("kim", "gallery null");
+                }
+                else
+                    Log.i("kim", "gsr null");
+
+            }
+
+        } catch (Exception e) {
+            Log.i("kim", "server unreachable!!");
+        }
+    }
+
+    @Override
+    public void onLayerListLoaded(String result) {
+        Gson gson=new Gson();
+        try {
+
+            if (result == null || result.equals("")) {
+            }
+            else {
+                // Keeps the parsed response so onImagesDownloaded can pair each item with its
+                // image by position.
+                GalleryResponse2 gsr=gson.fromJson(result, GalleryResponse2.class);
+                galleryResponse=gsr;
+                if(gsr!=null) {
+                ArrayList<WallpaperItem> layers=gsr.getItems();
+                if(layers!=null) {
+                    loadImages(layers);
+                }
+
+                    }
+                }
+
+        } catch (Exception e) {
+
+            Log.i("kim", e.getMessage());
+        }
+    }
+
+    @Override
+    public void onImagesDownloaded(byte[][] images) {
+        getChildFragmentManager().i();
+        GdxWallpaperFragment fragment = new GdxWallpaperFragment();
+        int k = 0;
+        ArrayList<Packet> list=new ArrayList<>();
+        // images is read by position in the same order as galleryResponse's items. It must have at
+        // least as many entries: 3 items read images[0] to images[2]. galleryResponse must already
+        // be set by onLayerListLoaded.
+        for (WallpaperItem item : this.galleryResponse.getItems()) {
+            Packet p = new Packet(item.getName(), item.getType(), item.getImageUrl(), item.getOrder(), images[k]);
+            list.add(p);
+            k++;
+        }
+        AppSettings.wallpaperItems=list;
+
+        showFragment(fragment);
+
+            
+    }
+
+    public void showFragment(Fragment fragment) {
+        GridLayoutManager layoutManager =  (GridLayoutManager) recyclerView.getLayoutManager();
+        int firstVisiblePosition = layoutManager.a2();
+        View view = this.recyclerView.getChildAt(firstVisiblePosition);
+        if (view != null) {
+            PostAdapter.PostViewHolder holder = (PostAdapter.PostViewHolder) view.getTag();
+            this.getChildFragmentManager();
+        }
+    }
+    @Override
+    public void onActionCompleted(String result) {
+
+    }
+
+    @Override
+    public void exit() {
+
+    }
+
+    @Override
+    public void onSkuDetails(com.android.billingclient.api.g result, List<com.android.billingclient.api.j> skuDetailsList) {
+
+    }
+    @Override
+    public void onPremiumStatus(com.android.billingclient.api.g result, Boolean isPpurchased, Boolean adFreePurchased, Boolean bigPurchased) {
+        billingReady=true;
+        // The list task already finished before billing answered, so this is the second of the two
+        // events and hides the bar.
+        if(wallpaperLoader!=null&&wallpaperLoader.getStatus()== AsyncTask.Status.FINISHED){
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPurchaseHandled(com.android.billingclient.api.h purchase) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    public interface OnFragmentInteractionListener {
+
+    }
+}

@@ -1,0 +1,172 @@
+package com.jalnetor.purefaithstudio.live3d.network;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import e.a0;
+import e.v;
+import e.y;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class FileDownloader implements Runnable {
+
+    public static ProgressListener progressListener;
+    private final Context context;
+    private final String url;
+    private final String folderName;
+    private final String fileName;
+    private int messageWhat;
+    private Handler handler;
+    private Boolean completed;
+
+
+
+
+    public FileDownloader(Context context, int messageWhat, String url, String folderName, String fileName, Handler handler) {
+        this.context = context;
+        this.messageWhat = messageWhat;
+        this.completed = false;
+        this.url = url;
+        this.folderName = folderName;
+        this.fileName = fileName;
+        this.handler=handler;
+    }
+
+
+    private static Boolean downloadFile(String url, File dest, int messageWhat) {
+
+        v okHttpClient = new v();
+
+        y.a_2 requestBuilder = new y.a_2();
+        requestBuilder.g(url);
+        requestBuilder.b();
+        y request = requestBuilder.a();
+
+
+        e.e_2 call = okHttpClient.t(request);
+
+        try {
+
+            a0 response = call.d();
+            int status_code = response.l();
+
+            if (status_code == 200) {
+
+                InputStream is = null;
+                FileOutputStream fos = null;
+
+                try {
+                    // Read data from stream
+                    is = response.d().d();
+                    byte[] buff = new byte[4096];
+                    long downloaded = 0;
+                    long target = response.d().i();
+
+                    // Write
+                    fos = new FileOutputStream(dest, true);
+
+                    progressListener.onProgress(0,(int) target,messageWhat);
+
+
+                    while (true) {
+                        int readed = is.read(buff);
+                        if (readed == -1) {
+                            break;
+                        }
+
+                        //write buff
+                        fos.write(buff, 0, readed);
+                        downloaded += readed;
+                        progressListener.onProgress((int) downloaded,(int) target,messageWhat);
+                        if (downloaded == target) {
+                            break;
+                        }
+                    }
+
+
+                    return downloaded == target;
+
+                } catch (IOException exception) {
+                    return false;
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (fos != null) {
+                        fos.flush();
+                        fos.close();
+                    }
+                }
+
+            } else {
+                return false;
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+
+    public void sendMessage(int messageWhat,String messageObj) {
+        Message msgObj = handler.obtainMessage(messageWhat, messageObj);
+        msgObj.sendToTarget();
+    }
+
+
+
+    @Override
+    public void run() {
+
+        try {
+            File samplePath = new File(context.getFilesDir(), "LWPData");
+
+            if (!samplePath.isDirectory()) {
+                samplePath.mkdir();
+            }
+
+            File samplesDirPath = new File(context.getFilesDir(), "LWPData/" + folderName);
+
+            if (!samplesDirPath.isDirectory()) {
+                samplesDirPath.mkdir();
+            }
+
+
+            String filePath = context.getFilesDir() + "/LWPData/" + folderName + "/" + fileName;
+
+            File zipFile = new File(filePath);
+
+
+            if (!zipFile.exists()) {
+
+                completed = downloadFile(url, zipFile, messageWhat);
+
+
+            } else {
+                completed = true;
+                progressListener.onProgress(0,0,-1);
+            }
+            if (completed==true) {
+                sendMessage(messageWhat,"Thread Completed");
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public interface ProgressListener {
+        void onProgress(int status, int target, int messageWhat);
+    }
+
+
+}
