@@ -1,6 +1,6 @@
 package c.b.c.x;
 
-import c.b.c.w.b_2;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -47,7 +47,7 @@ public class a_2<T> {
   @SuppressWarnings("unchecked")
   protected a_2() {
     b = d(a_2.class);
-    a = (Class<? super T>) b_2.k(b);
+    a = (Class<? super T>) $Gson$Types.getRawType(b);
     c_4 = b.hashCode();
   }
 
@@ -75,7 +75,7 @@ public class a_2<T> {
       throw new RuntimeException("Missing type parameter.");
     }
     // Only the first actual type argument is used.
-    return b_2.b( ((ParameterizedType) superClass).getActualTypeArguments()[0]);
+    return $Gson$Types.canonicalize( ((ParameterizedType) superClass).getActualTypeArguments()[0]);
   }
 
   /**
@@ -96,7 +96,7 @@ public class a_2<T> {
   public final boolean equals(final Object o) {
     // Class identity is not checked, so different anonymous subclasses for one type can be equal.
     return o instanceof a_2<?>
-        && b_2.f(b, ((a_2<?>) o).b);
+        && $Gson$Types.equals(b, ((a_2<?>) o).b);
   }
 
   @Override
@@ -106,7 +106,7 @@ public class a_2<T> {
 
   @Override
   public final String toString() {
-    return b_2.t(b);
+    return $Gson$Types.typeToString(b);
   }
 
   /**
@@ -114,11 +114,11 @@ public class a_2<T> {
    */
   @SuppressWarnings("unchecked")
   a_2(final Type type) {
-    // The argument goes to c.b.c.w.a_2.b before anything is stored; if that call throws, no
+    // The argument goes to checkNotNull before anything is stored; if that call throws, no
     // instance is built.
-    c.b.c.w.a_2.b(type);
-    b = b_2.b(type);
-    a = (Class<? super T>) b_2.k(b);
+    com.google.gson.internal.$Gson$Preconditions.checkNotNull(type);
+    b = $Gson$Types.canonicalize(type);
+    a = (Class<? super T>) $Gson$Types.getRawType(b);
     c_4 = b.hashCode();
   }
 

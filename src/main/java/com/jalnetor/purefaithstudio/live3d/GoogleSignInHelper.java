@@ -32,8 +32,8 @@ public class GoogleSignInHelper implements View.OnClickListener {
 
     public GoogleSignInClient createSignInClient() {
         GoogleSignInOptions.Builder builder =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        builder.b();
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestEmail();
         GoogleSignInOptions gso = builder.build();
 
         // Build a SignInClient with the options specified by gso

@@ -50,7 +50,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
         getPreferenceManager().setSharedPreferencesName("preferences");
         getPreferenceManager().setSharedPreferencesMode(MODE_PRIVATE);
         addPreferencesFromResource(R.xml.preferences);
-        AppSettings.load();
+        AppSettings.loadSettings();
         lockScreenPref = (CheckBoxPreference) findPreference("setLockScreen");
         lockScreenPref.setChecked(AppSettings.lockScreenEnabled);
         lockScreenPref.setOnPreferenceChangeListener(this);

@@ -351,11 +351,11 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
     private void applyWallpaperFiles(String[] strArr) {
         TextureSet textureSet = new TextureSet();
         // Matches the cache files written by saveBitmapFile during preview.
-        textureSet.setDirectory("cache");
-        textureSet.setLayerCount(this.layerCount);
+        textureSet.setFolder("cache");
+        textureSet.setCount(this.layerCount);
         textureSet.setFileNames(strArr);
-        AppSettings.useCustomWallpaper = true;
-        AppSettings.customTextureSet = textureSet;
+        AppSettings.useAlternateSet = true;
+        AppSettings.alternateTextureSet = textureSet;
         launchWallpaperChooser();
     }
 

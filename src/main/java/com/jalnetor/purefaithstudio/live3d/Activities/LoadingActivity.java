@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.wallpaper.AppSettings;
 import com.jalnetor.purefaithstudio.live3d.R;
 import com.jalnetor.purefaithstudio.live3d.WallpaperServices.VideoWallpaperService;
-import com.jalnetor.purefaithstudio.live3d.data.Wallpaper;
-import com.jalnetor.purefaithstudio.live3d.data.WallpaperStore;
+import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
+import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
 import com.jalnetor.purefaithstudio.live3d.ImageDownloadTask;
 
 public class LoadingActivity extends AppCompatActivity implements ImageDownloadTask.ProgressListener {

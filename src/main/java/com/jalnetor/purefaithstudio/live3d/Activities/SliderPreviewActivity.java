@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.wallpaper.AppSettings;
@@ -25,6 +29,7 @@ import app.wallpaper.Packet;
 import app.wallpaper.TextureSet;
 
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.google.gson.Gson;
 import com.jalnetor.purefaithstudio.live3d.CenterZoomLayoutManager;
 import com.jalnetor.purefaithstudio.live3d.LwpStorage;
 import com.jalnetor.purefaithstudio.live3d.R;
@@ -36,6 +41,7 @@ import com.jalnetor.purefaithstudio.live3d.model.GalleryResponse2;
 import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
 import com.jalnetor.purefaithstudio.live3d.model.WallpaperItem;
 import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
+import com.jalnetor.purefaithstudio.live3d.network.FileDownloader;
 import com.jalnetor.purefaithstudio.live3d.network.ImageDownloadTask;
 import com.jalnetor.purefaithstudio.live3d.network.LayerListTask;
 import com.jalnetor.purefaithstudio.live3d.network.ListTask;
@@ -86,12 +92,12 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 
 
 	/**
-	 * Needs wallpaper to be non-null. An id present in WallpaperStore.downloaded shows only the
+	 * Needs wallpaper to be non-null. An id present in WallpaperStore.wallpapers shows only the
 	 * set button; otherwise only the download button is shown.
 	 */
 	private void updateButtons()
 	{
-		if(WallpaperStore.downloaded.containsKey(wallpaper.getId()))
+		if(WallpaperStore.wallpapers.containsKey(wallpaper.getId()))
 		{
 			downloadButton.setVisibility(View.GONE);
 			setWallpaperButton.setVisibility(View.VISIBLE);
@@ -117,18 +123,40 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 		return map;
 	}
 
-	private androidx.recyclerview.widget.h snapHelper;
+	private LinearSnapHelper snapHelper;
 	
 	private void startDownload()
 	{
 		try {
-			if(!WallpaperStore.downloaded.containsKey(wallpaper.getId()))
+			if(!WallpaperStore.wallpapers.containsKey(wallpaper.getId()))
 			{
 				ArrayList<WallpaperItem> list=wallpaperList.getItems();
 				int progress=100/list.size();
-				
+				final Wallpaper downloading = wallpaper;
+				final GalleryResponse2 layers = wallpaperList;
+				// Each layer's downloader reports here when its file has arrived.
+				Handler handler = new Handler(Looper.getMainLooper()) {
+					private int arrived = 0;
+
+					@Override
+					public void handleMessage(Message msg) {
+						arrived++;
+						((ProgressBar) progressBar).setProgress(arrived * progress);
+						if (arrived == list.size()) {
+							WallpaperStore.wallpapers.put(downloading.getId(), downloading);
+							LwpStorage.saveObject(SliderPreviewActivity.this, layers, downloading.getFolder() + "/" + downloading.getDataFileName());
+							WallpaperStore.save(SliderPreviewActivity.this);
+							progressBar.setVisibility(View.GONE);
+							updateButtons();
+						}
+					}
+				};
+				// Progress is shown per arrived layer, not per byte.
+				FileDownloader.progressListener = (status, target, messageWhat) -> { };
+				progressBar.setVisibility(View.VISIBLE);
 				for(WallpaperItem item:list)
 				{
+					new Thread(new FileDownloader(this, 1, item.getPreviewUrl(), downloading.getFolder(), item.getFileName(), handler)).start();
 				}
 			}
 		} catch (Exception e)
@@ -165,7 +193,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 		if(isNetworkAvailable()) {
 			loadWallpapersTask = new ListTask();
 			loadWallpapersTask.setListener(this);
-			loadWallpapersTask.execute("" + startIndex, "" + visibleThreshold, "1", "0");
+			loadWallpapersTask.execute("" + startIndex, "" + visibleThreshold, "1", "0", "0");
 		}
 		else
 		{
@@ -200,11 +228,11 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 		this.previewList = findViewById(R.id.preview_viewpager);
 
 		LinearLayoutManager layoutManager = new CenterZoomLayoutManager(this);
-		layoutManager.D2(RecyclerView.HORIZONTAL);
+		layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 		this.previewList.setLayoutManager(layoutManager);
 		// getCenterPosition asks this same instance for the snapped view, so it must be attached
 		// before any scrolling.
-		snapHelper = new androidx.recyclerview.widget.h();
+		snapHelper = new LinearSnapHelper();
 		snapHelper.attachToRecyclerView(previewList);
 
 
@@ -221,7 +249,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	{
 		RecyclerView.LayoutManager centerZoomLayoutManager = recyclerView.getLayoutManager();
 		View centerView = snapHelper.findSnapView(centerZoomLayoutManager);
-		int pos = centerZoomLayoutManager.h0(centerView);
+		int pos = centerZoomLayoutManager.getPosition(centerView);
 		return pos;
 	}
 
@@ -242,7 +270,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 
 	private void setupScrollListener()
 	{
-		this.previewList.l(new RecyclerView.OnScrollListener() {
+		this.previewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 			{
@@ -360,13 +388,13 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	{
 		Log.i("Robin_1", "onPostExecute" + result);
 
-		c.b.c.e_2 gson = new c.b.c.e_2();
+		Gson gson = new Gson();
 		try
 		{
 			if(!result.equals("") && result!=null) {
 
 
-				GalleryResponse gsr = gson.i(result, GalleryResponse.class);
+				GalleryResponse gsr = gson.fromJson(result, GalleryResponse.class);
 				if (gsr != null)
 				{
 					ArrayList<Wallpaper> gallery = gsr.getWallpapers();
@@ -376,13 +404,13 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 						// map each wallpaper id to its position in the list
 						HashMap<String, Integer> indexesMap = buildIndexMap(gallery);
 						wallpapers.addAll(gallery);
-						previewAdapter.g();
+						previewAdapter.notifyDataSetChanged();
 						// The index comes from this page alone. It matches the position in
 						// wallpapers only while the list was empty before addAll, which holds on
 						// the single initial load. If the id is missing from the page, unboxing
 						// the null throws and the catch below handles it.
 						int wallindex=indexesMap.get(wallpaper.getId());
-						previewList.o1(wallindex+1);
+						previewList.scrollToPosition(wallindex+1);
 
 					} else
 					{
@@ -408,7 +436,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	public void onLayerListLoaded(String response)
 	{
 
-		c.b.c.e_2 gson=new c.b.c.e_2();
+		Gson gson=new Gson();
 		try
 		{
 			if(!response.equals("") && response!=null) {
@@ -416,7 +444,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 
 				// Kept in a field because applyWallpaper and onImagesDownloaded read it later. It
 				// always holds the most recently loaded response.
-				wallpaperList = gson.i(response, GalleryResponse2.class);
+				wallpaperList = gson.fromJson(response, GalleryResponse2.class);
 				if (wallpaperList != null) {
 					ArrayList<WallpaperItem> list = wallpaperList.getItems();
 
@@ -460,7 +488,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 		
 		this.progressBar = (ProgressBar) findViewById(R.id.peview_progress);
 		
-		LwpStorage.instance = this;
+		LwpStorage.marker = this;
 		
 		// Runs after wallpaper and both buttons are assigned, since it uses all three.
 		updateButtons();
@@ -497,7 +525,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 
 		try {
 			Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-			if (AppSettings.lockScreen) {
+			if (AppSettings.lockScreenEnabled) {
 				// also request the lock screen wallpaper
 				intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
 			}
@@ -526,7 +554,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	@Override
 	public void onImagesDownloaded(byte[][] images)
 	{
-		getSupportFragmentManager().i();
+		getSupportFragmentManager().beginTransaction();
 		
 		GdxWallpaperFragment gdxWallpaperFragment = new GdxWallpaperFragment();
 		
@@ -556,9 +584,9 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 
 	public void showFragment(Fragment fragment)
 	{
-		FragmentTransaction fragmentManager = getSupportFragmentManager().i();
-		fragmentManager.n(R.id.preview_fragment_container, fragment);
-		fragmentManager.g();
+		FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+		fragmentManager.replace(R.id.preview_fragment_container, fragment);
+		fragmentManager.commit();
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.gson.Gson;
 import com.jalnetor.purefaithstudio.live3d.R;
 import com.jalnetor.purefaithstudio.live3d.adapter.CommentAdapter;
 import com.jalnetor.purefaithstudio.live3d.model.Comment;
@@ -43,7 +44,7 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 	private CommentListTask loadCommentsTask;
 	
 	private int offset,totalItemCount;
-	private int pageSize;
+	private int pageSize = 10;
 	private boolean isLoading;
 
 	private GridLayoutManager gridLayoutManager;
@@ -76,7 +77,7 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 		this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
-				switch (commentAdapter.e(position)) {
+				switch (commentAdapter.getItemViewType(position)) {
 					case 1: return 2;
 					default: return 1;
 				}
@@ -102,13 +103,13 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 				{
 					AddCommentTask task=new AddCommentTask();
 					task.setCallback(UserCommentActivity.this);
-					task.execute(account.f(),wallpaper.getId(),commentInput.getText().toString());
+					task.execute(account.getId(),wallpaper.getId(),commentInput.getText().toString());
 				
 					// The comment is added locally straight away, without waiting for
 					// onCommentAdded. With no signed-in account, the name falls back to "User".
-					comments.add(new Comment(0,Integer.parseInt(wallpaper.getId()),"0",account!=null?account.b():"User",account!=null && account.h()!=null?account.h().toString():"", commentInput.getText().toString(),"1 sec ago"));
+					comments.add(new Comment(0,Integer.parseInt(wallpaper.getId()),"0",account!=null?account.getDisplayName():"User",account!=null && account.getPhotoUrl()!=null?account.getPhotoUrl().toString():"", commentInput.getText().toString(),"1 sec ago"));
 	
-					commentAdapter.g();
+					commentAdapter.notifyDataSetChanged();
 	
 					// Must come after both reads of the input text above.
 					commentInput.setText("");
@@ -124,7 +125,7 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 
 	private void setupScrollListener()
 	{
-		commentsList.l(new RecyclerView.OnScrollListener() {
+		commentsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 			{
@@ -134,11 +135,11 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 				if (dy <= 0) return;
 
 				GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-				totalItemCount = layoutManager.Y();
+				totalItemCount = layoutManager.getItemCount();
 
-				Log.i("Casey_Scrolled", "onScrolled: " + dx + ", " + dy+ "   "+layoutManager.d2()+"   "+totalItemCount);
+				Log.i("Casey_Scrolled", "onScrolled: " + dx + ", " + dy+ "   "+layoutManager.findLastVisibleItemPosition()+"   "+totalItemCount);
 
-				int lastVisibleItem=layoutManager.d2();
+				int lastVisibleItem=layoutManager.findLastVisibleItemPosition();
 				if(!isLoading)
 				{
 					if(totalItemCount <= (lastVisibleItem +pageSize) && layoutManager!=null )
@@ -169,7 +170,7 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 	private void loadNextPage()
 	{
 		// show the loading footer while the next page is fetched
-		commentAdapter.showLoadingFooter();
+		commentAdapter.addLoadingItem();
 		loadComments();
 	}
 
@@ -178,17 +179,17 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 	{
 		Log.i("Robin_1", "onPostExecute" + result);
 
-		c.b.c.e_2 gson = new c.b.c.e_2();
+		Gson gson = new Gson();
 		try {
 			// Hidden before parsing, so the footer also goes away on an empty or failing result.
-			commentAdapter.hideLoadingFooter();
+			commentAdapter.removeLoadingItem();
 			if(!result.equals("") && result!=null) {
-				CommentsResponse gsr = gson.i(result, CommentsResponse.class);
+				CommentsResponse gsr = gson.fromJson(result, CommentsResponse.class);
 				if (gsr != null) {
 					ArrayList<Comment> gallery = gsr.getComments();
 					if (gallery != null) {
 						comments.addAll(gallery);
-						commentAdapter.g();
+						commentAdapter.notifyDataSetChanged();
 						isLoading=false;
 					} else {
 						Log.i("morgan", "gallery null");

@@ -5,7 +5,8 @@ import android.view.SurfaceHolder;
 
 import app.wallpaper.AppSettings;
 import app.wallpaper.core.GdxWallpaper;
-import app.wallpaper.core.WallpaperScreen;
+import app.wallpaper.WallpaperConfig;
+import app.wallpaper.WallpaperScreen;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
@@ -25,7 +26,7 @@ public class ThreeDWallpaperService extends AndroidLiveWallpaperService {
     public static class WallpaperApplication extends GdxWallpaper implements AndroidWallpaperListener {
         @Override
         public void create() {
-            screen = new WallpaperScreen() {};
+            screen = new WallpaperScreen(this, new WallpaperConfig());
             super.create();
         }
 
@@ -90,9 +91,9 @@ public class ThreeDWallpaperService extends AndroidLiveWallpaperService {
         config.useCompass = false;
         config.useWakelock = false;
 
-        // gyroscopeEnabled is read only here, when the application is created, so a change takes
+        // useGyro is read only here, when the application is created, so a change takes
         // effect only on re-creation. Exactly one of gyroscope and accelerometer is turned on.
-        if (AppSettings.gyroscopeEnabled) {
+        if (AppSettings.useGyro) {
             config.useGyroscope = true;
             config.useAccelerometer = false;
         } else {

@@ -73,22 +73,22 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // A new instance is built and started for every bound comment and passed into the avatar
         // request options.
-        b.q.a.b_2 transformation = new b.q.a.b_2(this.context);
-        transformation.l(5);
-        transformation.f(30);
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable transformation = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(this.context);
+        transformation.setStrokeWidth(5);
+        transformation.setCenterRadius(30);
         transformation.start();
 
         RequestOptions option =
                 (RequestOptions) new RequestOptions()
-                        .k(6000000)
-                        .Z(transformation)
-                        .i(R.drawable.man)
-                        .j();
+                        .frame(6000000)
+                        .placeholder(transformation)
+                        .error(R.drawable.man)
+                        .centerCrop();
         RequestBuilder<?> requestBuilder =
-                Glide.with(this.context).f();
+                Glide.with(this.context).asBitmap();
         // The avatar is loaded from the comment author's image URL.
-        requestBuilder.E0(comment.getUserImageUrl());
-        requestBuilder.diskCacheStrategy(DiskCacheStrategy.c)
+        requestBuilder.load(comment.getUserImageUrl());
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(option).into(holder.userImage);
     }
 
@@ -110,12 +110,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Appends a null placeholder at the end and passes its index to i(...). For example, 10
+     * Appends a null placeholder at the end and passes its index to notifyItemInserted(...). For example, 10
      * comments become 11 entries and index 10 is passed.
      */
     public void addLoadingItem() {
         comments.add(null);
-        i(comments.size() - 1);
+        notifyItemInserted(comments.size() - 1);
     }
 
     public void removeLoadingItem() {
@@ -124,10 +124,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
 
         // Removes the last entry whatever it holds, so this should only follow addLoadingItem.
-        // After removal the size equals the freed index: 11 entries drop to 10, and j(10) is
+        // After removal the size equals the freed index: 11 entries drop to 10, and notifyItemRemoved(10) is
         // called.
         this.comments.remove(comments.size() - 1);
-        j(comments.size()); //notifies the adapter of changes
+        notifyItemRemoved(comments.size()); //notifies the adapter of changes
     }
 
     public class LoadingViewHolder extends RecyclerView.ViewHolder {

@@ -104,37 +104,37 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // A new instance is built and started on every bind and passed into the request
             // options.
-            b.q.a.b_2 transformation = new b.q.a.b_2(this.context);
-            transformation.l(5);
-            transformation.f(30);
+            androidx.swiperefreshlayout.widget.CircularProgressDrawable transformation = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(this.context);
+            transformation.setStrokeWidth(5);
+            transformation.setCenterRadius(30);
             transformation.start();
 
             BaseRequestOptions<RequestOptions> option =
                     new RequestOptions()
-                            .Z(transformation)
-                            .j();
+                            .placeholder(transformation)
+                            .centerCrop();
 
             RequestBuilder<Drawable> requestBuilder =
                     Glide.with(context)
-                            .q(creation.getImageUri()).X(400);
-            requestBuilder.H0(0.1F);
+                            .load(creation.getImageUri()).override(400);
+            requestBuilder.thumbnail(0.1F);
             RequestBuilder<Drawable> glideRequest =
                     requestBuilder
-                            .diskCacheStrategy(DiskCacheStrategy.c)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .apply(option);
             // The load listener is attached before into(), so it belongs to the request started
             // there. It tints this holder's container from the loaded image.
-            glideRequest.B0(new CreationImageLoadListener(this, holder));
+            glideRequest.listener(new CreationImageLoadListener(this, holder));
             glideRequest.transition(DrawableTransitionOptions.withCrossFade()).into(holder.image);
         }
     }
 
     /**
-     * Appends a null placeholder at the end and passes its index to i(...).
+     * Appends a null placeholder at the end and passes its index to notifyItemInserted(...).
      */
     public void addLoadingItem() {
         creations.add(null);
-        i(creations.size() - 1);
+        notifyItemInserted(creations.size() - 1);
     }
 
     public void removeLoadingItem() {
@@ -143,9 +143,9 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
 
         // Removes the last entry whatever it holds, so this pairs with a preceding addLoadingItem.
-        // For example, 21 entries drop to 20 and j(20) is called.
+        // For example, 21 entries drop to 20 and notifyItemRemoved(20) is called.
         this.creations.remove(creations.size() - 1);
-        j(creations.size()); //notifies the adapter of changes
+        notifyItemRemoved(creations.size()); //notifies the adapter of changes
     }
 
     public class CreationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -175,7 +175,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (CreationAdapter.this.listener != null) {
                 // The creation is read at click time and passed to the listener for every clicked
                 // view.
-                Wallpaper creation = CreationAdapter.this.creations.get(j());
+                Wallpaper creation = CreationAdapter.this.creations.get(getAdapterPosition());
                 // The count is only adjusted on screen for a signed-in account. The listener is
                 // still called without one.
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
@@ -186,7 +186,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int lengthMinus1 = likeCountText.length() - 1;
                     // When e() is true the shown count drops by one, otherwise it rises by one.
                     // For example, "12" becomes "11" or "13".
-                    if (likeButton.e()) {
+                    if (likeButton.isChecked()) {
 
                         // Counts ending in K or M, such as "1.2K", cannot be parsed as an int and
                         // are left unchanged.

@@ -34,7 +34,7 @@ class CreationImageLoadListener implements RequestListener<Drawable> {
         // The cast requires the loaded drawable to be a BitmapDrawable. Any other drawable type
         // throws a ClassCastException here.
         final Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-        b.o.a.b_2.b(bitmap).a(new PaletteColorCallback(this));
+        androidx.palette.graphics.Palette.from(bitmap).generate(new PaletteColorCallback(this));
         // Returning false lets Glide still set the drawable on the target.
         return false;
     }

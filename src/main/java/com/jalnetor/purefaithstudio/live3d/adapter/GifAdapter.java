@@ -47,7 +47,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             if (itemClickListener != null) {
                 // A click with no listener set is ignored.
-                itemClickListener.onItemClick(v, items.get(j()));
+                itemClickListener.onItemClick(v, items.get(getAdapterPosition()));
             }
         }
     }
@@ -72,25 +72,25 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // only for view type 0, meaning non-null items.
         Wallpaper item = items.get(position);
         itemHolder.titleView.setText(item.getTitle());
-        Log.i("GifGalleryAdapter", "glide: " + item.getImageUrl());
+        Log.i("GifGalleryAdapter", "glide: " + item.getImageUri());
 
-        b.q.a.b_2 circularProgressDrawable = new b.q.a.b_2(context);
-        circularProgressDrawable.l(5f);
-        circularProgressDrawable.f(30f);
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable circularProgressDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(context);
+        circularProgressDrawable.setStrokeWidth(5f);
+        circularProgressDrawable.setCenterRadius(30f);
         circularProgressDrawable.start();
 
         BaseRequestOptions<RequestOptions> options = new RequestOptions()
                 .frame(6000000)
-                .Z(circularProgressDrawable)
-                .i(R.drawable.download)
-                .j();
+                .placeholder(circularProgressDrawable)
+                .error(R.drawable.download)
+                .centerCrop();
 
         Glide.with(context)
-                .f()
-                .X(200)
-                .H0(0.1f)
-                .E0(item.getImageUrl())
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .asBitmap()
+                .override(200)
+                .thumbnail(0.1f)
+                .load(item.getImageUri())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(options)
                 .into(itemHolder.gifImageView);
     }

@@ -21,7 +21,7 @@ class ImageLoadListener implements RequestListener<Drawable> {
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // Assumes the drawable is a BitmapDrawable; any other type throws ClassCastException.
-        b.o.a.b_2.b(((BitmapDrawable) resource).getBitmap()).a(new PaletteGenerateListener(this));
+        androidx.palette.graphics.Palette.from(((BitmapDrawable) resource).getBitmap()).generate(new PaletteGenerateListener(this));
         // Returning false lets Glide still place the image in the target.
         return false;
     }

@@ -97,7 +97,7 @@ public class LayerAdapter extends BaseAdapter {
         }
 
         void bind(Layer item){
-            layerImage.setImageURI(item.getImageUri());
+            layerImage.setImageURI(item.getUri());
             layerText.setText(item.getName());
         }
         @Override

@@ -2,7 +2,7 @@ package com.jalnetor.purefaithstudio.live3d.adapter;
 
 import android.graphics.Color;
 
-class PaletteColorCallback implements b.o.a.b_2.d_2 {
+class PaletteColorCallback implements androidx.palette.graphics.Palette.PaletteAsyncListener {
     final CreationImageLoadListener listener;
 
     PaletteColorCallback(CreationImageLoadListener imageLoadListener) {
@@ -10,10 +10,10 @@ class PaletteColorCallback implements b.o.a.b_2.d_2 {
     }
 
     @Override
-    public void a(b.o.a.b_2 palette) {
+    public void onGenerated(androidx.palette.graphics.Palette palette) {
         // Index 0 of CreationAdapter.colors (#6D4491) goes to h(...). The list is filled in the
         // adapter constructor, before any image loads.
-        int colorInt = palette.h(Color.parseColor(CreationAdapter.colors.get(0)));
+        int colorInt = palette.getDominantColor(Color.parseColor(CreationAdapter.colors.get(0)));
         listener.viewHolder.container.setBackgroundColor(colorInt);
     }
 }

@@ -2,7 +2,7 @@ package com.jalnetor.purefaithstudio.live3d.adapter;
 
 import android.graphics.Color;
 
-class PaletteGenerateListener implements b.o.a.b_2.d_2 {
+class PaletteGenerateListener implements androidx.palette.graphics.Palette.PaletteAsyncListener {
     final ImageLoadListener listener;
 
     PaletteGenerateListener(ImageLoadListener imageLoadListener) {
@@ -10,10 +10,10 @@ class PaletteGenerateListener implements b.o.a.b_2.d_2 {
     }
 
     @Override
-    public void a(b.o.a.b_2 palette) {
+    public void onGenerated(androidx.palette.graphics.Palette palette) {
         // Index 0 of placeholderColors is the fallback colour, so a PostAdapter must be
         // constructed before this runs.
-        int color = palette.h(
+        int color = palette.getDominantColor(
                 Color.parseColor(PostAdapter.placeholderColors.get(0)));
         listener.holder.itemContainer.setBackgroundColor(color);
     }

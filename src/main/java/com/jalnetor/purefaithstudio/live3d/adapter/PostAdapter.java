@@ -70,13 +70,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             // With no listener set, a click does nothing, not even the like count change.
             if (itemClickListener != null) {
-                Wallpaper item = items.get(j());
+                Wallpaper item = items.get(getAdapterPosition());
                 GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(context);
                 // The shown count moves by one before the listener sees the click, and only for a
                 // signed-in user. The text must parse as an integer, which bind ensures by writing
                 // getLikeCount(). Every click still reaches the listener.
                 if (v.getId() == R.id.likeBtn && acct != null) {
-                    Boolean liked = ((SparkButton) v).e();
+                    Boolean liked = ((SparkButton) v).isChecked();
                     if (liked) {
                         int likeCount = Integer.parseInt("" + likeCountView.getText()) - 1;
                         likeCountView.setText("" + likeCount);
@@ -125,36 +125,36 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Both branches are needed because holders are recycled. Without the else, a row would
             // keep the previous row's checked state.
-            if (item.getLiked() > 0)
+            if (item.getLikeStatus() > 0)
                 itemHolder.likeButton.setChecked(true);
             else
                 itemHolder.likeButton.setChecked(false);
 
             BaseRequestOptions<RequestOptions> myOptions = new RequestOptions()
-                    .frame(6000000).i(R.drawable.man).j();
+                    .frame(6000000).error(R.drawable.man).centerCrop();
 
             Glide.with(context)
-                    .f()
-                    .E0(item.getUserImageUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .asBitmap()
+                    .load(item.getUserImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(myOptions).into(itemHolder.userImageView);
 
-            b.q.a.b_2 circularProgressDrawable = new b.q.a.b_2(context);
-            circularProgressDrawable.l(5f);
-            circularProgressDrawable.f(30f);
+            androidx.swiperefreshlayout.widget.CircularProgressDrawable circularProgressDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(context);
+            circularProgressDrawable.setStrokeWidth(5f);
+            circularProgressDrawable.setCenterRadius(30f);
             circularProgressDrawable.start();
 
-            BaseRequestOptions<RequestOptions> options = new RequestOptions().Z(circularProgressDrawable).j();
+            BaseRequestOptions<RequestOptions> options = new RequestOptions().placeholder(circularProgressDrawable).centerCrop();
 
             // ImageLoadListener recolours itemContainer once this image is ready.
             Glide.with(context)
-                    .q(item.getImageUrl())
-                    .X(400)
-                    .H0(0.1f)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .load(item.getImageUri())
+                    .override(400)
+                    .thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(options)
-                    .B0(new ImageLoadListener(this, itemHolder))
-                    .I0(com.bumptech.glide.load.q.f.c_2.i())
+                    .listener(new ImageLoadListener(this, itemHolder))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(itemHolder.imageView);
         }
     }

@@ -92,9 +92,9 @@ public class SavedWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // A new instance is built and started on every bind. It is passed into the request options
         // of both image branches below.
-        b.q.a.b_2 transformation = new b.q.a.b_2(context);
-        transformation.l(5);
-        transformation.f(30);
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable transformation = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(context);
+        transformation.setStrokeWidth(5);
+        transformation.setCenterRadius(30);
         transformation.start();
         // Only ThreeD and Video wallpapers load an image here. Rows of any other type only get
         // their title set below.
@@ -102,21 +102,21 @@ public class SavedWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             BaseRequestOptions<RequestOptions> option =
                     new RequestOptions()
 
-                            .Z(transformation)
-                            .i(R.drawable.download)
-                            .j();
+                            .placeholder(transformation)
+                            .error(R.drawable.download)
+                            .centerCrop();
             // With no image URI, a 3D wallpaper's thumbnail is read from app storage. For example,
             // id 42 reads <filesDir>/LWPData/42/thumb.jpg.
             if(wallpaperItem.getImageUri()==null){
                 File file=new File(context.getFilesDir()+"/LWPData/"+wallpaperItem.getId()+"/thumb.jpg");
                 Glide.with(context)
                         .load(file)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(option).into(holder.savedImage);
             }else {
                 Glide.with(context)
-                        .q(wallpaperItem.getImageUri())
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .load(wallpaperItem.getImageUri())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(option).into(holder.savedImage);
             }
 
@@ -125,16 +125,16 @@ public class SavedWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
            BaseRequestOptions<RequestOptions> option =
                     new RequestOptions()
-                            .k(6000000)
-                            .Z(transformation)
-                            .i(R.drawable.download)
-                            .j();
+                            .frame(6000000)
+                            .placeholder(transformation)
+                            .error(R.drawable.download)
+                            .centerCrop();
             // Video rows always load from the image URI and have no file fallback.
             RequestBuilder<?> requestBuilder =
                     Glide.with(context)
-                            .f();
-            requestBuilder.E0(wallpaperItem.getImageUri());
-            requestBuilder.diskCacheStrategy(DiskCacheStrategy.c)
+                            .asBitmap();
+            requestBuilder.load(wallpaperItem.getImageUri());
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
 
                     .apply(option).into(holder.savedImage);
         }
@@ -172,11 +172,11 @@ public class SavedWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Views are told apart by id. Any other id, including the row itself, counts as an
                 // item click.
                 if(v.getId()==R.id.delete_wallpaper)
-                    SavedWallpaperAdapter.this.listener.onDeleteClick(v,SavedWallpaperAdapter.this.items.get(j()));
+                    SavedWallpaperAdapter.this.listener.onDeleteClick(v,SavedWallpaperAdapter.this.items.get(getAdapterPosition()));
                 else if(v.getId()==R.id.edit_wallpaper)
-                    SavedWallpaperAdapter.this.listener.onEditClick(v,SavedWallpaperAdapter.this.items.get(j()));
+                    SavedWallpaperAdapter.this.listener.onEditClick(v,SavedWallpaperAdapter.this.items.get(getAdapterPosition()));
                 else
-                    SavedWallpaperAdapter.this.listener.onItemClick(v,SavedWallpaperAdapter.this.items.get(j()));
+                    SavedWallpaperAdapter.this.listener.onItemClick(v,SavedWallpaperAdapter.this.items.get(getAdapterPosition()));
             }
         }
     }

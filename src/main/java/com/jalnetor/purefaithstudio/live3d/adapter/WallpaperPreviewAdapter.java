@@ -60,9 +60,9 @@ public class WallpaperPreviewAdapter extends RecyclerView.Adapter<WallpaperPrevi
         Wallpaper wallpaper = wallpapers.get(position);
         Glide
                 .with(context)
-                .q(wallpaper.getImageUri())
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .i(R.drawable.error)
+                .load(wallpaper.getImageUri())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.error)
                 .into(holder.image);
 
     }

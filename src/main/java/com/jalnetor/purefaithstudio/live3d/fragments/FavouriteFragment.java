@@ -18,11 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
+import com.google.gson.Gson;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.jalnetor.purefaithstudio.live3d.Activities.LibGdxPreviewActivity;
+import com.jalnetor.purefaithstudio.live3d.Activities.SliderPreviewActivity;
 import com.jalnetor.purefaithstudio.live3d.Activities.UserCommentActivity;
 import com.jalnetor.purefaithstudio.live3d.GoogleSignInHelper;
 import com.jalnetor.purefaithstudio.live3d.R;
@@ -67,7 +67,7 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
             fetchTask.setListener(this);
             GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
             if (lastSignedInAccount != null) {
-                fetchTask.execute(String.valueOf(offset), String.valueOf(pageSize), "0", "1", lastSignedInAccount.f(),"2");
+                fetchTask.execute(String.valueOf(offset), String.valueOf(pageSize), "0", "1", lastSignedInAccount.getId(),"2");
                 // The offset advances when the request is sent, not when the reply arrives. A
                 // second call before the reply therefore asks for the following page.
                 offset += pageSize;
@@ -115,12 +115,12 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
         });
 
         adapter = new CreationAdapter(getContext(), items);
-        adapter.setClickListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
     }
 
     private void setupScrollListener() {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
@@ -129,10 +129,10 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-                lastVisiblePosition = layoutManager.Y();
-                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.d2() + "   " + lastVisiblePosition);
+                lastVisiblePosition = layoutManager.getItemCount();
+                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
 
-                int firstVisibleItemPosition = layoutManager.d2();
+                int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // loading is set right after the request so later scroll events don't send another
                 // page. Only onCrtListLoaded clears it again.
@@ -201,14 +201,14 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
                 if(lastSignedInAccount != null){
                     likeTask = new LikeTask();
                     likeTask.setListener(this);
-                    likeTask.execute(wallpaper.getId(), lastSignedInAccount.f(),String.valueOf(1));
+                    likeTask.execute(wallpaper.getId(), lastSignedInAccount.getId(),String.valueOf(1));
                     // The button is toggled right away, without waiting for LikeTask.
                     // onActionCompleted does nothing with the result.
                     SparkButton btn = ((SparkButton)view);
-                    if(btn.e()){
+                    if(btn.isChecked()){
                         btn.setChecked(false);
                     }else{
-                        btn.f();
+                        btn.playAnimation();
                         btn.setChecked(true);
                     }
 
@@ -221,7 +221,7 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
         }else if (view.getId() == R.id.creation_screen_share){
 
         }else{
-            Intent intent = new Intent(getContext(), LibGdxPreviewActivity.class);
+            Intent intent = new Intent(getContext(), SliderPreviewActivity.class);
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("wallpaper", wallpaper);
@@ -232,7 +232,7 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
 
     @Override
     public void onCrtListLoaded(String result) {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         GalleryResponse galleryResponse;
 
         try{
@@ -244,7 +244,7 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
 
             if(!result.equals("") && result!=null) {
 
-                galleryResponse = gson.i(result, GalleryResponse.class);
+                galleryResponse = gson.fromJson(result, GalleryResponse.class);
 
                 if (galleryResponse != null) {
 
@@ -254,7 +254,7 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
                         // Pages are appended in arrival order. Only a non-null list clears
                         // loading; after any other outcome loading keeps its current value.
                         items.addAll(loadedItems);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         loading = false;
                     }else{
                         Log.i("jordan","gallery null");

@@ -19,9 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
+import com.google.gson.Gson;
 
-import com.jalnetor.purefaithstudio.live3d.Activities.LibGdxPreviewActivity;
+import com.jalnetor.purefaithstudio.live3d.Activities.SliderPreviewActivity;
 import com.jalnetor.purefaithstudio.live3d.R;
 import com.jalnetor.purefaithstudio.live3d.adapter.PostAdapter;
 import com.jalnetor.purefaithstudio.live3d.model.GalleryResponse;
@@ -89,7 +89,7 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
     }
 
     private void setupScrollListener() {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -104,10 +104,10 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-                lastVisiblePosition = layoutManager.Y();
-                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.d2() + "   " + lastVisiblePosition);
+                lastVisiblePosition = layoutManager.getItemCount();
+                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
 
-                int firstVisibleItemPosition = layoutManager.d2();
+                int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // loading blocks further requests until onListLoaded appends a non-null page.
                 if (!loading && lastVisiblePosition <= (firstVisibleItemPosition + 9) && layoutManager != null) {
@@ -158,7 +158,7 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onItemClick(View view, Wallpaper wallpaper) {
-        Intent intent = new Intent(getContext(), LibGdxPreviewActivity.class);
+        Intent intent = new Intent(getContext(), SliderPreviewActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("wallpaper", wallpaper);
@@ -169,7 +169,7 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
     @Override
     public void onListLoaded(String result) {
         Log.i("Casey_1","onPostExecute"+result);
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         GalleryResponse galleryResponse;
 
         try{
@@ -181,7 +181,7 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
 
             if(!result.equals("") && result!=null) {
 
-                galleryResponse = gson.i(result, GalleryResponse.class);
+                galleryResponse = gson.fromJson(result, GalleryResponse.class);
 
                 if (galleryResponse != null) {
 
@@ -191,7 +191,7 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
 
                     if(items != null){
                         loadedItems.addAll(items);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         loading = false;
                     }else{
                         Log.i("jordan","gallery null");

@@ -32,7 +32,7 @@ import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
 import com.jalnetor.purefaithstudio.live3d.model.WallpaperItem;
 import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
 import com.jalnetor.purefaithstudio.live3d.model.WallpaperType;
-import com.jalnetor.purefaithstudio.live3d.util.PreferenceHelper;
+import com.jalnetor.purefaithstudio.live3d.utils.PreferenceHelper;
 import com.jalnetor.purefaithstudio.live3d.network.DeleteFolderTask;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
         }
 
         // The adapter must already exist, since this refreshes it.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
     }
 
@@ -101,8 +101,6 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
         textureSet0.setCount(wallpaperItems.size());
         textureSet0.setFileNames(fileNames);
         textureSet0.setPadding(wp.getPadding());
-        // Integer.parseInt throws NumberFormatException for a non-numeric id.
-        textureSet0.setDelay(Integer.parseInt(wp.getId()));
 
         // The texture set is published before applyWallpaper opens the system picker.
         AppSettings.textureSet = textureSet0;
@@ -129,7 +127,7 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
     }
 
     private void setupScrollListener() {
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -142,12 +140,12 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-                lastVisiblePosition = layoutManager.Y();
-                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.d2() + "   " + lastVisiblePosition);
+                lastVisiblePosition = layoutManager.getItemCount();
+                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
 
                 // Entries all come from local storage in one pass, so scrolling only logs
                 // positions.
-                layoutManager.d2();
+                layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -161,8 +159,8 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
 
         try{
             Intent i = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            // The lock-screen extra is added only when AppSettings.applyToLockscreen is set.
-            if (AppSettings.applyToLockscreen) {
+            // The lock-screen extra is added only when AppSettings.lockScreenEnabled is set.
+            if (AppSettings.lockScreenEnabled) {
                 i.putExtra("SET_LOCKSCREEN_WALLPAPER",true);
             }
             i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
@@ -221,7 +219,7 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
     public void loadLayerOffline(Wallpaper wp){
 
         try{
-            layer = (GalleryResponse2)LwpStorage.loadObject(getContext(), wp.getFolder() + "/" + wp.getLayerFile());
+            layer = (GalleryResponse2)LwpStorage.loadObject(getContext(), wp.getFolder() + "/" + wp.getDataFileName());
             Log.i("casey", "loadLayerOffline: walllayer "+layer);
             if( layer != null ) {
                 Log.i("casey", "loadLayerOffline: "+layer);
@@ -256,9 +254,9 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
         // Kept so onDeleteDone knows which store entry to remove.
         selectedItem = wallpaper;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.l("Are you sure?");
-        builder.f("You can download this again for sure, even if it's premium.");
-        builder.j("Yes,do it!", new DialogInterface.OnClickListener() {
+        builder.setTitle("Are you sure?");
+        builder.setMessage("You can download this again for sure, even if it's premium.");
+        builder.setPositiveButton("Yes,do it!", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 // The delete task runs only from the "Yes,do it!" listener. The "No" listener does
@@ -276,13 +274,13 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
                 task.execute(path);
             }
         });
-        builder.g("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
         });
 
-        builder.m();
+        builder.show();
     }
 
     @Override

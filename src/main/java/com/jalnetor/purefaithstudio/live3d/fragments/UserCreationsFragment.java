@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.Gson;
-import com.jalnetor.purefaithstudio.live3d.Activities.LibGdxPreviewActivity;
+import com.jalnetor.purefaithstudio.live3d.Activities.SliderPreviewActivity;
 import com.jalnetor.purefaithstudio.live3d.Activities.UserCommentActivity;
 import com.jalnetor.purefaithstudio.live3d.GoogleSignInHelper;
 import com.jalnetor.purefaithstudio.live3d.R;
 import com.jalnetor.purefaithstudio.live3d.adapter.CreationAdapter;
-import com.jalnetor.purefaithstudio.live3d.models.GalleryResponse;
-import com.jalnetor.purefaithstudio.live3d.models.Wallpaper;
+import com.jalnetor.purefaithstudio.live3d.model.GalleryResponse;
+import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
 import com.jalnetor.purefaithstudio.live3d.network.CrtListTask;
 import com.jalnetor.purefaithstudio.live3d.network.LikeTask;
 import com.varunest.sparkbutton.SparkButton;
@@ -82,17 +82,17 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
 
     private void addScrollListener() {
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                lastVisiblePosition = layoutManager.Y();
+                lastVisiblePosition = layoutManager.getItemCount();
 
-                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.d2() + "   " + lastVisiblePosition);
-                int visibleItemCount = layoutManager.d2();
+                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 if (!loadingMore && ((lastVisiblePosition <= visibleItemCount + pageSize)) && layoutManager != null) {
                     loadNextPage();
                     loadingMore = true;
@@ -108,23 +108,23 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
     }
 
     private void loadNextPage() {
-        adapter.addLoadingFooter();
+        adapter.addLoadingItem();
         loadCreations();
     }
 
     @Override
-    public void onItemClick(View view, Wallpaper wallpaper) {
+    public void onCreationClick(View view, Wallpaper wallpaper) {
         if (view.getId() == R.id.creation_screen_likeBtn) {
             if (isNetworkAvailable()) {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
                 if (account != null) {
                     likeTask = new LikeTask();
                     likeTask.setListener(this);
-                    likeTask.execute(wallpaper.getId(), account.f(), "1");
+                    likeTask.execute(wallpaper.getId(), account.getId(), "1");
                     SparkButton sparkButton = (SparkButton) view;
-                    if (sparkButton.e()) sparkButton.setChecked(false);
+                    if (sparkButton.isChecked()) sparkButton.setChecked(false);
                     else {
-                        sparkButton.f();
+                        sparkButton.playAnimation();
                         sparkButton.setChecked(true);
                     }
                 } else {
@@ -136,7 +136,7 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
         } else if (view.getId() == R.id.creation_screen_share) {
 
         } else {
-            Intent intent = new Intent(getContext(), LibGdxPreviewActivity.class);
+            Intent intent = new Intent(getContext(), SliderPreviewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("wallpaper", wallpaper);
             intent.putExtras(bundle);
@@ -154,8 +154,8 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
 
     private void loadAds() {
         GoogleSignInHelper signInHelper = new GoogleSignInHelper(getActivity());
-        signInHelper.configure();
-        signInHelper.signIn();
+        signInHelper.createSignInClient();
+        signInHelper.showSignInDialog();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
             if (account != null) {
                 loadTask.execute(galleryOffset + "", "" + pageSize, "0", "1",
-                        account.f(), "" + 1);
+                        account.getId(), "" + 1);
                 galleryOffset += pageSize;
             }
         } else
@@ -207,10 +207,10 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
 
 
     @Override
-    public void onListLoaded(String result) {
+    public void onCrtListLoaded(String result) {
         Gson gson = new Gson();
         try {
-            adapter.removeLoadingFooter();
+            adapter.removeLoadingItem();
             progressBar.setVisibility(View.GONE);
             if (result == null || result.equals("")) {
                 Log.i("quinn", "network Connection error!!");

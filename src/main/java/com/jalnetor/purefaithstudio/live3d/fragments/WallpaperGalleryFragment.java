@@ -40,9 +40,9 @@ import com.jalnetor.purefaithstudio.live3d.Activities.LoadingActivity;
 import com.jalnetor.purefaithstudio.live3d.PurchaseManager;
 import com.jalnetor.purefaithstudio.live3d.R;
 import com.jalnetor.purefaithstudio.live3d.adapter.GifAdapter;
-import com.jalnetor.purefaithstudio.live3d.models.GalleryResponse;
-import com.jalnetor.purefaithstudio.live3d.models.Wallpaper;
-import com.jalnetor.purefaithstudio.live3d.models.WallpaperStore;
+import com.jalnetor.purefaithstudio.live3d.model.GalleryResponse;
+import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
+import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
 import com.jalnetor.purefaithstudio.live3d.network.ListTask;
 import com.jalnetor.purefaithstudio.live3d.utils.PreferenceHelper;
 
@@ -135,7 +135,7 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
 
     private void addScrollListener() {
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -147,10 +147,10 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                lastVisiblePosition = layoutManager.Y();
+                lastVisiblePosition = layoutManager.getItemCount();
 
-                Log.i("Robin_Scrolled", "onScrolled: " +  dx + ", " +dy+ "   " + layoutManager.d2() +  "   " + lastVisiblePosition);
-                int visibleItemCount = layoutManager.d2();
+                Log.i("Robin_Scrolled", "onScrolled: " +  dx + ", " +dy+ "   " + layoutManager.findLastVisibleItemPosition() +  "   " + lastVisiblePosition);
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 if (!loadingMore && (((lastVisiblePosition <= visibleItemCount + 10))) && layoutManager != null) {
                     loadNextPage();
                     loadingMore = true;
@@ -166,14 +166,14 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
     }
 
     private void loadNextPage() {
-        adapter.addLoadingFooter();
+        adapter.addLoadingItem();
         fetchGallery();
     }
 
     private void showRewardedAd(RewardedAd ad) {
         ad.show(getActivity(), new RewardedAdCallback() {
             @Override
-            public void a() {
+            public void onRewardedAdOpened() {
             }
 
             @Override
@@ -181,7 +181,7 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
             }
 
             @Override
-            public void c() {
+            public void onRewardedAdClosed() {
             }
 
             @Override
@@ -242,8 +242,8 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
     private void initBilling() {
         Log.i("PurchaseFlow", "Called InitBilling in Animated");
         PurchaseManager purchaseManager = new PurchaseManager(getActivity(), "");
-        billingHelper = purchaseManager.getBillingClient();
-        purchaseManager.setPurchaseListener(this);
+        billingHelper = purchaseManager.connect();
+        purchaseManager.setListener(this);
 
     }
 
@@ -264,27 +264,27 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.l("Download?");
-            builder.f("To download this Wallpaper view a short Ad");
+            builder.setTitle("Download?");
+            builder.setMessage("To download this Wallpaper view a short Ad");
 
-            builder.j("Yes,watch it!", (new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Yes,watch it!", (new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     progressBar.setVisibility(View.VISIBLE);
                     loadRewardedAd();
                 }
             }));
-            builder.g("No", (new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", (new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                 }
             }));
-            builder.m();
+            builder.show();
             showPurchaseDialog();
         }
     }
 
     @Override
-    public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
+    public void onSkuDetails(BillingResult result, List<SkuDetails> skuDetailsList) {
         Log.i("onSkuDetailsResponse", skuDetailsList.toString());
         skuLoaded = true;
         if (null != galleryTask && galleryTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -292,9 +292,9 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
         }
 
         for (SkuDetails skuDetails : skuDetailsList) {
-            if (skuDetails.a().equals(skuPremium)) {
+            if (skuDetails.getSku().equals(skuPremium)) {
                 premiumDetails = skuDetails;
-            } else if (skuDetails.a().equals(skuAdFree)) {
+            } else if (skuDetails.getSku().equals(skuAdFree)) {
                 adFreeDetails = skuDetails;
             }
         }
@@ -304,7 +304,7 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
 
 
     @Override
-    public void onPurchaseStateLoaded(BillingResult billingResult, Boolean premium, Boolean adFree, Boolean fullversion) {
+    public void onPremiumStatus(BillingResult billingResult, Boolean premium, Boolean adFree, Boolean fullversion) {
 
     }
 
@@ -364,7 +364,7 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
         });
 
         // The ad-free option is only offered while ads are still enabled
-        if (!AppSettings.adsRemoved) {
+        if (!AppSettings.adFreeUnlocked) {
             stopadBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -399,7 +399,7 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
     public void onListLoaded(String result) {
         Gson gson = new Gson();
         try {
-            adapter.removeLoadingFooter();
+            adapter.removeLoadingItem();
             if (skuLoaded) progressBar.setVisibility(View.GONE);
             if (result == null || result.equals("")) {
                 Log.i("quinn", "network Connection error!!");
@@ -414,7 +414,7 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
                         loadingMore = false;
 
                         for (Wallpaper m : wallpapers) {
-                            Log.i("galleryArrayList", m.getName());
+                            Log.i("galleryArrayList", m.getTitle());
                         }
                     } else {
                         Log.i("quinn", "gallery null");
@@ -430,14 +430,14 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
 
 
     @Override
-    public void onPurchaseCompleted(Purchase purchase) {
-        if (purchase.e().equals(skuPremium)) {
+    public void onPurchaseHandled(Purchase purchase) {
+        if (purchase.getSku().equals(skuPremium)) {
             premiumOwned = true;
-            PreferenceHelper.putBoolean(getActivity(), "purchasePref", skuPremium, true);
+            PreferenceHelper.setBoolean(getActivity(), "purchasePref", skuPremium, true);
             openLoadingActivity();
-        } else if (purchase.e().equals(skuAdFree)) {
+        } else if (purchase.getSku().equals(skuAdFree)) {
             adFreeOwned = true;
-            PreferenceHelper.putBoolean(getActivity(), "purchasePref", skuAdFree, true);
+            PreferenceHelper.setBoolean(getActivity(), "purchasePref", skuAdFree, true);
             openLoadingActivity();
 
         }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.Gson;
-import com.jalnetor.purefaithstudio.live3d.Activities.LibGdxPreviewActivity;
+import com.jalnetor.purefaithstudio.live3d.Activities.SliderPreviewActivity;
 import com.jalnetor.purefaithstudio.live3d.Activities.UserCommentActivity;
 import com.jalnetor.purefaithstudio.live3d.GoogleSignInHelper;
 import com.jalnetor.purefaithstudio.live3d.PurchaseManager;
@@ -37,7 +37,7 @@ import com.jalnetor.purefaithstudio.live3d.network.ImageDownloadTask;
 import com.jalnetor.purefaithstudio.live3d.network.LayerListTask;
 import com.jalnetor.purefaithstudio.live3d.network.LikeTask;
 import com.jalnetor.purefaithstudio.live3d.network.ListTask;
-import com.jalnetor.purefaithstudio.live3d.util.PreferenceHelper;
+import com.jalnetor.purefaithstudio.live3d.utils.PreferenceHelper;
 import com.varunest.sparkbutton.SparkButton;
 import app.wallpaper.AppSettings;
 import app.wallpaper.Packet;
@@ -71,7 +71,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
      * request advances it by the page size of 9. For example, the third request sends offset 18.
      */
     private static int pageOffset=0;
-    private com.google.android.gms.ads.x.b_2 interstitialAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd interstitialAd;
     private GalleryResponse2 galleryResponse;
     private ImageDownloadTask imageLoader;
     private ListTask wallpaperLoader;
@@ -80,17 +80,17 @@ public class WallpaperGalleryFragment2 extends Fragment implements
     private ArrayList<Wallpaper> loadedWallpapers;
     private ArrayList<Wallpaper> wallpapers=new ArrayList<>();
     private Context activityContext=getActivity();
-    private com.google.android.gms.ads.x.c_2 adListener;
+    private com.google.android.gms.ads.rewarded.RewardedAdCallback adListener;
     private int itemCount;
 
 
     private void setupRecycler(Context context) {
-        layoutManager.f3(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 int spanSize;
 
-                int viewType = adapter.e(position);
+                int viewType = adapter.getItemViewType(position);
 
                 // The grid has 2 columns. An adapter value of 1 makes the item span both columns,
                 // and every other value takes one.
@@ -137,9 +137,9 @@ public class WallpaperGalleryFragment2 extends Fragment implements
         if(isNetworkAvailable()) {
             wallpaperLoader = new ListTask();
             wallpaperLoader.setListener(this);
-            GoogleSignInAccount acct = com.google.android.gms.auth.api.signin.a_2.b(getActivity());
+            GoogleSignInAccount acct = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(getActivity());
             if (acct != null)
-                wallpaperLoader.execute("" + pageOffset, "9", "0", "1", acct.f());
+                wallpaperLoader.execute("" + pageOffset, "9", "0", "1", acct.getId());
             else
                 wallpaperLoader.execute("" + pageOffset, "9", "0", "1", "0");
             // The offset advances as soon as the request starts, before any result arrives. So a
@@ -164,10 +164,10 @@ public class WallpaperGalleryFragment2 extends Fragment implements
     }
 
     private void setupScrollListener(){
-        recyclerView.l(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void b(RecyclerView recyclerView, int dx, int dy) {
-                        super.b(recyclerView, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
                         // Only downward scrolls (dy > 0) can start a load. Upward or zero scrolls
                         // return at once.
                         if(dy <= 0) return;
@@ -175,11 +175,11 @@ public class WallpaperGalleryFragment2 extends Fragment implements
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
 
-                        itemCount= layoutManager.Y();
-                        Log.i("Sam_Scrolled","onScrolled: "+dx+", "+dy+"   "+layoutManager.d2()+"   "+itemCount);
+                        itemCount= layoutManager.getItemCount();
+                        Log.i("Sam_Scrolled","onScrolled: "+dx+", "+dy+"   "+layoutManager.findLastVisibleItemPosition()+"   "+itemCount);
 
 
-                        int pastVisible = layoutManager.d2();
+                        int pastVisible = layoutManager.findLastVisibleItemPosition();
 
                         // load the next page once fewer than 9 items remain below the last visible one
                         if (!loadingMore) {
@@ -227,10 +227,10 @@ public class WallpaperGalleryFragment2 extends Fragment implements
         // onViewCreated.
         pageOffset=0;
         inflater.inflate(R.layout.fragment_wallpaper_gallary, container, false);
-        WallpaperStore.initStore(getActivity());
+        WallpaperStore.load(getActivity());
         preferences = getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        AppSettings.premiumPurchased= PreferenceHelper.getPurchaseFlag(getContext(),"purchasePref","inapp_full_premium");
-        AppSettings.adFreePurchased=PreferenceHelper.getPurchaseFlag(getContext(),"purchasePref","inapp_ad_free");
+        AppSettings.premiumUnlocked= PreferenceHelper.getBoolean(getContext(),"purchasePref","inapp_full_premium");
+        AppSettings.adFreeUnlocked=PreferenceHelper.getBoolean(getContext(),"purchasePref","inapp_ad_free");
         preferences.edit();
         billingReady = false;
         PurchaseManager purchaseManager=new PurchaseManager(getActivity(),"");
@@ -268,18 +268,18 @@ public class WallpaperGalleryFragment2 extends Fragment implements
         // opens the sign-in dialog instead and nothing is sent.
         if (v.getId() == R.id.likeBtn) {
             if (isNetworkAvailable()) {
-                GoogleSignInAccount acct = com.google.android.gms.auth.api.signin.a_2.b(getActivity());
+                GoogleSignInAccount acct = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(getActivity());
                 if (acct != null) {
                     likeTask = new LikeTask();
                     likeTask.setListener(this);
-                    likeTask.execute(wallpaper.getId(), acct.f(), "1");
+                    likeTask.execute(wallpaper.getId(), acct.getId(), "1");
                     // The button is toggled locally as soon as the request starts.
                     // onActionCompleted ignores the result, so the state is never rolled back.
                     SparkButton sparkButton = (SparkButton) v;
-                    if (sparkButton.e())
+                    if (sparkButton.isChecked())
                         sparkButton.setChecked(false);
                     else {
-                        sparkButton.f();
+                        sparkButton.playAnimation();
                         sparkButton.setChecked(true);
                     }
                 } else
@@ -291,19 +291,19 @@ public class WallpaperGalleryFragment2 extends Fragment implements
         else if(v.getId()==R.id.Share){
 
             }
-        else if(WallpaperStore.cache.containsKey(wallpaper.getId())){
+        else if(WallpaperStore.wallpapers.containsKey(wallpaper.getId())){
             progressBar.setVisibility(View.GONE);
-            Intent intent = new Intent(getContext(), LibGdxPreviewActivity.class);
+            Intent intent = new Intent(getContext(), SliderPreviewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("wallpaper", wallpaper);
             intent.putExtras(bundle);
             startActivity(intent);
         }
             else {
-               androidx.appcompat.app.b_2.a_2 alertBuilder=new androidx.appcompat.app.b_2.a_2(getActivity());
-               alertBuilder.l("Download?");
-               alertBuilder.f("To download this Wallpaper view a short Ad");
-               alertBuilder.j("Yes,watch it!", new DialogInterface.OnClickListener() {
+               androidx.appcompat.app.AlertDialog.Builder alertBuilder=new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+               alertBuilder.setTitle("Download?");
+               alertBuilder.setMessage("To download this Wallpaper view a short Ad");
+               alertBuilder.setPositiveButton("Yes,watch it!", new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialogInterface, int i) {
                        progressBar.setVisibility(View.VISIBLE);
@@ -315,36 +315,36 @@ public class WallpaperGalleryFragment2 extends Fragment implements
 
                    }
                });
-               alertBuilder.g("No", new DialogInterface.OnClickListener() {
+               alertBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialogInterface, int i) {
 
                    }
                });
-               alertBuilder.m();
+               alertBuilder.show();
 
             }
 
 
     }
-    private void showInterstitialAd(com.google.android.gms.ads.x.b_2 iad){
-        adListener=new com.google.android.gms.ads.x.c_2() {
+    private void showInterstitialAd(com.google.android.gms.ads.rewarded.RewardedAd iad){
+        adListener=new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
             @Override
-            public void a() {
+            public void onRewardedAdOpened() {
             }
 
             @Override
-            public void b(int errorCode) {
+            public void onRewardedAdFailedToShow(int errorCode) {
             }
 
             @Override
-            public void c() {
+            public void onRewardedAdClosed() {
             }
 
             @Override
-            public void d(com.google.android.gms.ads.x.a_2 reward) {
+            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem reward) {
                 progressBar.setVisibility(View.GONE);
-                Intent intent = new Intent(getContext(), LibGdxPreviewActivity.class);
+                Intent intent = new Intent(getContext(), SliderPreviewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("wallpaper", selectedWallpaper);
                 intent.putExtras(bundle);
@@ -353,24 +353,24 @@ public class WallpaperGalleryFragment2 extends Fragment implements
             }
         };
 
-        iad.b(getActivity(),adListener);
+        iad.show(getActivity(),adListener);
     }
-    private com.google.android.gms.ads.x.b_2 loadInterstitialAd() {
+    private com.google.android.gms.ads.rewarded.RewardedAd loadInterstitialAd() {
 
-        interstitialAd = new com.google.android.gms.ads.x.b_2(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        com.google.android.gms.ads.x.d_2
-                callback = new com.google.android.gms.ads.x.d_2() {
+        interstitialAd = new com.google.android.gms.ads.rewarded.RewardedAd(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+                callback = new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onRewardedAdFailedToLoad(int errorCode) {
                     }
                     @Override
-                    public void b() {
+                    public void onRewardedAdLoaded() {
                         // Shows the ad as soon as this load callback fires. The error callback
                         // does nothing, so a failed load leaves the progress bar showing.
                         showInterstitialAd(interstitialAd);
                     }
                 };
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().d(), callback);
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build(), callback);
         return interstitialAd;
     }
 
@@ -401,7 +401,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
                     loadedWallpapers = gsr.getWallpapers();
                     if (loadedWallpapers != null) {
                         wallpapers.addAll(loadedWallpapers);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
 
                         this.loadingMore = false;
                     } else
@@ -446,7 +446,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
 
     @Override
     public void onImagesDownloaded(byte[][] images) {
-        getChildFragmentManager().i();
+        getChildFragmentManager().beginTransaction();
         GdxWallpaperFragment fragment = new GdxWallpaperFragment();
         int k = 0;
         ArrayList<Packet> list=new ArrayList<>();
@@ -454,11 +454,11 @@ public class WallpaperGalleryFragment2 extends Fragment implements
         // least as many entries: 3 items read images[0] to images[2]. galleryResponse must already
         // be set by onLayerListLoaded.
         for (WallpaperItem item : this.galleryResponse.getItems()) {
-            Packet p = new Packet(item.getName(), item.getType(), item.getImageUrl(), item.getOrder(), images[k]);
+            Packet p = new Packet(item.getFileName(), item.getTitle(), item.getAuthor(), item.getLayers(), images[k]);
             list.add(p);
             k++;
         }
-        AppSettings.wallpaperItems=list;
+        AppSettings.packets=list;
 
         showFragment(fragment);
 
@@ -467,10 +467,10 @@ public class WallpaperGalleryFragment2 extends Fragment implements
 
     public void showFragment(Fragment fragment) {
         GridLayoutManager layoutManager =  (GridLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = layoutManager.a2();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         View view = this.recyclerView.getChildAt(firstVisiblePosition);
         if (view != null) {
-            PostAdapter.PostViewHolder holder = (PostAdapter.PostViewHolder) view.getTag();
+            PostAdapter.PostItemViewHolder holder = (PostAdapter.PostItemViewHolder) view.getTag();
             this.getChildFragmentManager();
         }
     }
@@ -485,11 +485,11 @@ public class WallpaperGalleryFragment2 extends Fragment implements
     }
 
     @Override
-    public void onSkuDetails(com.android.billingclient.api.g result, List<com.android.billingclient.api.j> skuDetailsList) {
+    public void onSkuDetails(com.android.billingclient.api.BillingResult result, List<com.android.billingclient.api.SkuDetails> skuDetailsList) {
 
     }
     @Override
-    public void onPremiumStatus(com.android.billingclient.api.g result, Boolean isPpurchased, Boolean adFreePurchased, Boolean bigPurchased) {
+    public void onPremiumStatus(com.android.billingclient.api.BillingResult result, Boolean isPpurchased, Boolean adFreePurchased, Boolean bigPurchased) {
         billingReady=true;
         // The list task already finished before billing answered, so this is the second of the two
         // events and hides the bar.
@@ -499,7 +499,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
     }
 
     @Override
-    public void onPurchaseHandled(com.android.billingclient.api.h purchase) {
+    public void onPurchaseHandled(com.android.billingclient.api.Purchase purchase) {
 
     }
 

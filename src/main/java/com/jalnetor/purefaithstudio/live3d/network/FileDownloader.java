@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import e.a0;
-import e.v;
-import e.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,20 +41,20 @@ public class FileDownloader implements Runnable {
 
     private static Boolean downloadFile(String url, File dest, int messageWhat) {
 
-        v okHttpClient = new v();
+        OkHttpClient okHttpClient = new OkHttpClient();
 
-        y.a_2 requestBuilder = new y.a_2();
-        requestBuilder.g(url);
-        requestBuilder.b();
-        y request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.get();
+        Request request = requestBuilder.build();
 
 
-        e.e_2 call = okHttpClient.t(request);
+        Call call = okHttpClient.newCall(request);
 
         try {
 
-            a0 response = call.d();
-            int status_code = response.l();
+            Response response = call.execute();
+            int status_code = response.code();
 
             if (status_code == 200) {
 
@@ -62,10 +63,10 @@ public class FileDownloader implements Runnable {
 
                 try {
                     // Read data from stream
-                    is = response.d().d();
+                    is = response.body().byteStream();
                     byte[] buff = new byte[4096];
                     long downloaded = 0;
-                    long target = response.d().i();
+                    long target = response.body().contentLength();
 
                     // Write
                     fos = new FileOutputStream(dest, true);

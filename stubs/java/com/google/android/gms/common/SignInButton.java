@@ -1,0 +1,13 @@
+// Stand-in for Google Sign-In's SignInButton (not served here): a plain button saying "Sign in".
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SignInButton extends Button {
+    public SignInButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("Sign in with Google");
+    }
+}
