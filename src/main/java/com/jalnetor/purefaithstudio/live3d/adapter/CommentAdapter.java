@@ -55,6 +55,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // Null entries map to type 1 (spinner) and everything else to type 0.
+        return this.comments.get(position) == null ? 1 : 0;
+    }
+
+    @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // Loading rows have nothing to bind.
         if (holder instanceof CommentViewHolder) {
