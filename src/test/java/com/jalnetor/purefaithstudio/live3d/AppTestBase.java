@@ -2,16 +2,25 @@ package com.jalnetor.purefaithstudio.live3d;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.Gdx;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -40,6 +49,21 @@ public abstract class AppTestBase {
         Gdx.app = null;
         WallpaperStore.wallpapers = new HashMap<>();
         BillingClient.clearPurchasesForTest();
+    }
+
+    /** Signs in as the given user, as a sign-in screen's result would. */
+    public static void signIn(Context context, String id, String name) {
+        GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra("id", id)
+                .putExtra("email", id + "@example.com").putExtra("displayName", name));
+    }
+
+    /** Asks the stub web API directly, to see what the app has sent it. */
+    public static String api(String pathAndQuery) throws IOException {
+        URLConnection connection = new URL("http://api.example/projectxtwo/" + pathAndQuery).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until the condition holds, while tasks and the stub server work. */
