@@ -1,0 +1,129 @@
+package com.jalnetor.purefaithstudio.live3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import app.wallpaper.AppSettings;
+
+import com.jalnetor.purefaithstudio.live3d.Activities.CreateWallpaperActivity;
+import com.jalnetor.purefaithstudio.live3d.WallpaperServices.ThreeDWallpaperService;
+import com.jalnetor.purefaithstudio.live3d.model.GalleryResponse2;
+import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
+import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 7: the layer editor adds pictures as layers, previews and saves them, and edits a stored wallpaper. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreateWallpaperTest extends AppTestBase {
+    private CreateWallpaperActivity activity;
+    private GridView grid;
+
+    private CreateWallpaperActivity open(Intent intent) {
+        activity = Robolectric.buildActivity(CreateWallpaperActivity.class, intent).setup().get();
+        grid = activity.findViewById(R.id.added_layers_grid);
+        return activity;
+    }
+
+    /** Picks a picture of one colour in the image picker the editor opens. */
+    private void pickPicture(int color) throws Exception {
+        File picture = new File(activity.getCacheDir(), "picked_" + Integer.toHexString(color) + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.addLayer).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitUntil(() -> grid.getChildCount() == grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void twoPicturesAreSavedAsANewStoredWallpaper() throws Exception {
+        open(new Intent());
+        pickPicture(0xFF3366CC);
+        pickPicture(0x80FF0000);
+        assertEquals(2, grid.getChildCount());
+
+        activity.findViewById(R.id.save_wallpaper).performClick();
+        File folder = new File(activity.getFilesDir(), "LWPData/created_1");
+        for (String name : new String[]{"1.jpg", "0.png", "thumb.jpg", "0.bin"}) {
+            assertTrue(name, new File(folder, name).length() > 0);
+        }
+        Wallpaper saved = WallpaperStore.wallpapers.get("created_1");
+        assertEquals("created_1", saved.getFolder());
+        GalleryResponse2 layers = (GalleryResponse2) LwpStorage.loadObject(activity, "created_1/" + saved.getDataFileName());
+        assertEquals("1.jpg", layers.getItems().get(0).getFileName());
+
+        // reopened from the store, the editor shows the same two layers
+        open(new Intent().putExtra("wallpaper", saved));
+        waitUntil(() -> grid.getChildCount() == 2);
+        assertTrue(((ImageView) activity.findViewById(R.id.layer_1)).getDrawable() != null);
+    }
+
+    @Test
+    public void previewRendersTheLayersIntoTheCacheAndOpensTheWallpaperScreen() throws Exception {
+        open(new Intent());
+        pickPicture(0xFF3366CC);
+        pickPicture(0x8000FF00);
+        activity.findViewById(R.id.preview_wallpaper).performClick();
+
+        assertTrue(new File(activity.getFilesDir(), "LWPData/cache/1.jpg").length() > 0);
+        assertTrue(new File(activity.getFilesDir(), "LWPData/cache/0.png").length() > 0);
+        assertTrue(AppSettings.useAlternateSet);
+        assertEquals("cache", AppSettings.alternateTextureSet.getFolder());
+        Intent set = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, set.getAction());
+        assertEquals(new ComponentName(activity, ThreeDWallpaperService.class),
+                set.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        AppSettings.useAlternateSet = false;
+    }
+
+    @Test
+    public void selectedLayerAloneCanBeDraggedAndDeleteRemovesACard() throws Exception {
+        open(new Intent());
+        pickPicture(0xFF3366CC);
+        pickPicture(0x80FF0000);
+        ImageView background = activity.findViewById(R.id.layer_0);
+        ImageView upper = activity.findViewById(R.id.layer_1);
+        // the newest card is selected, so only its layer takes touches
+        assertTrue(upper.isEnabled());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(background.isEnabled());
+
+        long now = SystemClock.uptimeMillis();
+        background.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        background.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 90, 0));
+        waitUntil(() -> background.getX() != 0);
+        assertEquals(50, background.getX(), 0.5);
+        assertEquals(80, background.getY(), 0.5);
+
+        grid.getChildAt(1).findViewById(R.id.delete_layer).performClick();
+        waitUntil(() -> grid.getChildCount() == 1);
+        assertEquals(null, upper.getDrawable());
+    }
+}
