@@ -78,7 +78,7 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 			@Override
 			public int getSpanSize(int position) {
 				switch (commentAdapter.getItemViewType(position)) {
-					case 1: return 2;
+					case 1: return gridLayoutManager.getSpanCount();
 					default: return 1;
 				}
 			}
