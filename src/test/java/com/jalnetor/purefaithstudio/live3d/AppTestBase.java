@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.Gdx;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -47,6 +49,7 @@ public abstract class AppTestBase {
     @Before
     public void emptyStore() {
         Gdx.app = null;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         WallpaperStore.wallpapers = new HashMap<>();
         BillingClient.clearPurchasesForTest();
     }
