@@ -5,27 +5,34 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.jalnetor.purefaithstudio.live3d.Activities.SetWallpaperActivity;
 import com.jalnetor.purefaithstudio.live3d.adapter.PostAdapter;
+import com.jalnetor.purefaithstudio.live3d.model.Wallpaper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 1: the launcher opens with the galleries, and the 3D gallery shows the API's first page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartAppTest extends AppTestBase {
 
     @Test
@@ -34,21 +41,29 @@ public class StartAppTest extends AppTestBase {
         RecyclerView gallery = activity.findViewById(R.id.parallaxGallery);
         waitUntil(() -> gallery.getAdapter() != null && ((PostAdapter) gallery.getAdapter()).items.size() == 9);
 
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < gallery.getChildCount(); i++) {
-            TextView title = gallery.getChildAt(i).findViewById(R.id.text);
-            if (title != null) {
-                titles.add(title.getText().toString());
+        // the thumbnails have arrived when no row still shows its loading spinner
+        waitUntil(() -> {
+            for (int i = 0; i < gallery.getChildCount(); i++) {
+                ImageView image = gallery.getChildAt(i).findViewById(R.id.image);
+                if (image.getDrawable() instanceof CircularProgressDrawable) {
+                    return false;
+                }
             }
+            return true;
+        });
+
+        View screen = activity.getWindow().getDecorView();
+        List<String> titles = new ArrayList<>();
+        for (Wallpaper wallpaper : ((PostAdapter) gallery.getAdapter()).items) {
+            titles.add(wallpaper.getTitle());
         }
         System.out.println("Gallery titles shown: " + titles);
-        assertEquals("Parallax 1", titles.get(0));
+        assertEquals("Parallax 1", ((TextView) gallery.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
-        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // the thumbnails fade in from the first frame drawn; the second frame shows them
+        screen.draw(new Canvas(shot));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screen.draw(new Canvas(shot));
         File png = new File("target/launcher.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
