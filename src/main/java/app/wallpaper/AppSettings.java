@@ -7,6 +7,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Settings and texture sets shared by the screens and the wallpaper engines. They are kept in the
@@ -86,7 +87,7 @@ public class AppSettings {
             return;
         }
         prefs.putString(key + ".folder", set.getFolder());
-        prefs.putString(key + ".files", String.join("/", java.util.Arrays.copyOf(set.getFileNames(), set.getCount())));
+        prefs.putString(key + ".files", String.join("/", Arrays.copyOf(set.getFileNames(), set.getCount())));
     }
 
     private static TextureSet loadTextureSet(Preferences prefs, String key) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.wallpaper.AppSettings;
+import app.wallpaper.Packet;
 import app.wallpaper.TextureSet;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -15,6 +16,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.files.FileHandle;
 import com.jalnetor.purefaithstudio.live3d.WallpaperServices.ThreeDWallpaperService;
+import com.wallpaper.engine.WallpaperApplication;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +38,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Job 9: the 3D wallpaper application shows WallpaperScreen, which draws the chosen texture set's
- * layers back to front with gyroscope parallax. Runs on libGDX's headless backend with a GL stand-in.
+ * layers back to front with gyroscope parallax; the preview (job 5) draws the downloaded layers.
+ * Runs on libGDX's headless backend with a GL stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperScreenTest {
@@ -66,13 +71,16 @@ public class WallpaperScreenTest {
 
     /** Runs the wallpaper application for one frame, with the gyroscope turning at gyroY. */
     private List<float[]> firstFrame(float gyroY) throws Exception {
+        return firstFrame(new ThreeDWallpaperService.WallpaperApplication(), gyroY);
+    }
+
+    private List<float[]> firstFrame(ApplicationListener wallpaper, float gyroY) throws Exception {
         RecordingGl recorder = new RecordingGl();
         Files files = new com.badlogic.gdx.backends.headless.HeadlessFiles();
         Input gyroscope = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class},
                 (proxy, method, args) -> method.getName().equals("isPeripheralAvailable") ? Boolean.TRUE
                         : method.getName().equals("getGyroscopeY") ? gyroY : method.getReturnType() == float.class ? 0f
                         : method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null);
-        ApplicationListener wallpaper = new ThreeDWallpaperService.WallpaperApplication();
         CountDownLatch drawn = new CountDownLatch(1);
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.preferencesDirectory = dir.getRoot().getPath() + "/prefs/";
@@ -126,6 +134,22 @@ public class WallpaperScreenTest {
         AppSettings.parallaxDepth = 30;
 
         List<float[]> draws = firstFrame(0);
+
+        assertEquals(2, draws.size());
+        assertEquals(4, draws.get(0)[0], 0);
+        assertEquals(8, draws.get(1)[0], 0);
+    }
+
+    @Test
+    public void previewDrawsTheDownloadedLayersFirstAtTheBack() throws Exception {
+        AppSettings.packets = new ArrayList<>();
+        for (int width : new int[]{4, 8}) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(width, 4, BufferedImage.TYPE_INT_ARGB), "png", png);
+            AppSettings.packets.add(new Packet("layer.png", "Layer", "Ada", "2", png.toByteArray()));
+        }
+
+        List<float[]> draws = firstFrame(new WallpaperApplication(), 0);
 
         assertEquals(2, draws.size());
         assertEquals(4, draws.get(0)[0], 0);
