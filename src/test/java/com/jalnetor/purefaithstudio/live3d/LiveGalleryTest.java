@@ -33,9 +33,10 @@ public class LiveGalleryTest extends AppTestBase {
     private GifAdapter openGallery() {
         activity = Robolectric.buildActivity(SetWallpaperActivity.class).setup().get();
         gallery = activity.findViewById(R.id.videoGallery);
-        // the four video wallpapers (typeId 2), once the billing answer has come too
+        // the four video wallpapers (typeId 2); the spinner goes once the billing answer has come too
+        View spinner = ((View) gallery.getParent()).findViewById(R.id.galleryProgressBar);
         waitUntil(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() == 4
-                && gallery.findViewHolderForAdapterPosition(0) != null);
+                && gallery.findViewHolderForAdapterPosition(0) != null && spinner.getVisibility() == View.GONE);
         return (GifAdapter) gallery.getAdapter();
     }
 
