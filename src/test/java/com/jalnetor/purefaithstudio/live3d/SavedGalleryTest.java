@@ -95,8 +95,7 @@ public class SavedGalleryTest extends AppTestBase {
     @Test
     public void tappingVideoOpensItsDownloadAndEditOpensTheEditor() {
         Context context = RuntimeEnvironment.getApplication();
-        WallpaperStore.wallpapers.put("17", new Wallpaper("17", "Live 17", "http://api.example/projectxtwo/files/thumb/17.png", 2, 0,
-                "http://api.example/projectxtwo/files/video/17.mp4", 0, "Ada", 0, "17", "layers", "", 0, 0, 0, ""));
+        WallpaperStore.wallpapers.put("17", VideoWallpaperTest.video("17"));
         stored3d(context, "5", 0, "");
         SavedWallpaperAdapter adapter = openSaved(2);
 
