@@ -189,7 +189,6 @@ public class WallpaperScreen extends BaseScreen {
     @Override
     public void pause() {
         super.pause();
-        dispose();
     }
 
     @Override

@@ -108,18 +108,15 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                             hasPremium = true;
                             AppSettings.premiumUnlocked = true;
                             PreferenceHelper.setBoolean(context, "purchasePref", premiumSku, true);
-                            break;
                         }
                         else if (purchase.getSku().equals(extraSku) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             hasExtra = true;
                             PreferenceHelper.setBoolean(context, "purchasePref", extraSku, true);
-                            break;
                         }
                         else if (purchase.getSku().equals(adFreeSku) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             hasAdFree = true;
                             AppSettings.adFreeUnlocked = true;
                             PreferenceHelper.setBoolean(context, "purchasePref", adFreeSku, true);
-                            break;
                         }
                     }
 

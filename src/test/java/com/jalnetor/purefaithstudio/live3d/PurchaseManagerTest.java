@@ -97,4 +97,16 @@ public class PurchaseManagerTest extends AppTestBase {
         assertEquals("inapp_full_premium", details.get(0).getSku());
         AppSettings.adFreeUnlocked = false;
     }
+
+    @Test
+    public void adFreeThenPremiumOnRecordKeepsBoth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BillingClient.recordPurchaseForTest("inapp_ad_free");
+        BillingClient.recordPurchaseForTest("inapp_full_premium");
+        connect(activity, "");
+        assertEquals("premium=true adFree=true extra=false", events.get(0));
+        assertTrue(AppSettings.premiumUnlocked);
+        assertTrue(PreferenceHelper.getBoolean(activity, "purchasePref", "inapp_full_premium"));
+        AppSettings.adFreeUnlocked = false;
+    }
 }

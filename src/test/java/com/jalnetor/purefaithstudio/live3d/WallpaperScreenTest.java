@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +48,8 @@ public class WallpaperScreenTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     private HeadlessApplication application;
+    /** Runs on the GL thread right after the first frame. */
+    private Consumer<ApplicationListener> afterFirstFrame = wallpaper -> { };
 
     @After
     public void exit() {
@@ -99,6 +102,7 @@ public class WallpaperScreenTest {
             public void render() {
                 if (drawn.getCount() > 0) {
                     wallpaper.render();
+                    afterFirstFrame.accept(wallpaper);
                     drawn.countDown();
                 }
             }
@@ -124,6 +128,28 @@ public class WallpaperScreenTest {
         assertEquals(0.7f * 1 * 10 * 2.8f, draws.get(1)[1], 0.01);
         assertEquals(0, draws.get(2)[1], 0);
         assertEquals(0, draws.get(0)[2], 0);
+    }
+
+    @Test
+    public void drawsTheLayersAgainWhenShownAfterBeingHidden() throws Exception {
+        AppSettings.textureSet = layers("chosen", "back.png", "middle.png", "front.png");
+        afterFirstFrame = wallpaper -> {
+            wallpaper.pause();
+            wallpaper.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            wallpaper.resume();
+            wallpaper.render();
+            wallpaper.pause();
+            wallpaper.resume();
+            wallpaper.render();
+        };
+
+        List<float[]> draws = firstFrame(0);
+
+        assertEquals(9, draws.size());
+        for (int frame = 1; frame < 3; frame++) {
+            assertEquals(4, draws.get(3 * frame)[0], 0);
+            assertEquals(16, draws.get(3 * frame + 2)[0], 0);
+        }
     }
 
     @Test
