@@ -10,6 +10,8 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -83,6 +85,26 @@ public class CreateWallpaperTest extends AppTestBase {
         open(new Intent().putExtra("wallpaper", saved));
         waitUntil(() -> grid.getChildCount() == 2);
         assertTrue(((ImageView) activity.findViewById(R.id.layer_1)).getDrawable() != null);
+    }
+
+    @Test
+    public void eightPicturesAreSavedAsEightLayersEachItsOwnPicture() throws Exception {
+        open(new Intent());
+        int[] colors = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF, 0xFF808080, 0xFFFFFFFF};
+        for (int color : colors) {
+            pickPicture(color);
+        }
+        assertEquals(8, grid.getChildCount());
+
+        activity.findViewById(R.id.save_wallpaper).performClick();
+        File folder = new File(activity.getFilesDir(), "LWPData/created_1");
+        for (int i = 0; i < colors.length; i++) {
+            // layer i is saved as 7 - i, the background as JPEG
+            Bitmap layer = BitmapFactory.decodeFile(new File(folder, (7 - i) + (i == 0 ? ".jpg" : ".png")).getPath());
+            int pixel = layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2);
+            assertTrue("layer " + i, Math.abs(Color.red(pixel) - Color.red(colors[i])) + Math.abs(Color.green(pixel) - Color.green(colors[i]))
+                    + Math.abs(Color.blue(pixel) - Color.blue(colors[i])) < 30);
+        }
     }
 
     @Test
