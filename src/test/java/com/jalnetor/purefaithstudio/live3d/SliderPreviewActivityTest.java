@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.wallpaper.AppSettings;
@@ -68,5 +69,13 @@ public class SliderPreviewActivityTest extends AppTestBase {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, set.getAction());
         assertEquals(new ComponentName(activity, ThreeDWallpaperService.class),
                 set.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+
+        // a swipe to the first item previews it, so that its Download stores wallpaper 1
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.preview_fragment_container);
+        slider.smoothScrollToPosition(0);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.preview_fragment_container) != shown);
+        download.performClick();
+        waitUntil(() -> WallpaperStore.wallpapers.size() == 2);
+        assertTrue(WallpaperStore.wallpapers.containsKey("1"));
     }
 }
