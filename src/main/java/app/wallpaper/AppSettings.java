@@ -51,6 +51,7 @@ public class AppSettings {
     public static void loadSettings() {
         Preferences prefs = preferences();
         lockScreenEnabled = prefs.getBoolean("setLockScreen", lockScreenEnabled);
+        useAlternateSet = prefs.getBoolean("useAlternateSet", useAlternateSet);
         useGyro = prefs.getBoolean("useGyro", useGyro);
         sensitivity = prefs.getFloat("sensitivity", sensitivity);
         parallaxDepth = prefs.getFloat("parallaxDepth", parallaxDepth);
@@ -60,6 +61,7 @@ public class AppSettings {
     public static void save() {
         Preferences prefs = preferences();
         prefs.putBoolean("setLockScreen", lockScreenEnabled);
+        prefs.putBoolean("useAlternateSet", useAlternateSet);
         prefs.putBoolean("useGyro", useGyro);
         prefs.putFloat("sensitivity", sensitivity);
         prefs.putFloat("parallaxDepth", parallaxDepth);
@@ -82,8 +84,7 @@ public class AppSettings {
 
     private static void saveTextureSet(Preferences prefs, String key, TextureSet set) {
         if (set == null) {
-            prefs.remove(key + ".folder");
-            prefs.remove(key + ".files");
+            // a set that is not held in memory stays as it was saved
             return;
         }
         prefs.putString(key + ".folder", set.getFolder());

@@ -122,6 +122,10 @@ public class CreateWallpaperTest extends AppTestBase {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, set.getAction());
         assertEquals(new ComponentName(activity, ThreeDWallpaperService.class),
                 set.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        // saved, so a new process still draws the cache set
+        AppSettings.useAlternateSet = false;
+        AppSettings.loadSettings();
+        assertTrue(AppSettings.useAlternateSet);
         AppSettings.useAlternateSet = false;
     }
 

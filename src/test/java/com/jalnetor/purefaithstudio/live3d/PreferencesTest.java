@@ -75,6 +75,12 @@ public class PreferencesTest extends AppTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 5, 0));
         assertEquals(8, bar.getProgress());
         assertEquals(8f, saved().getFloat("sensitivity", 0), 0);
+
+        // after a restart the launcher loads it, so the settings screen shows it
+        AppSettings.sensitivity = 5;
+        Robolectric.buildActivity(SetWallpaperActivity.class).setup();
+        SeekBarPreference restarted = (SeekBarPreference) open().findPreference("Sensitivity");
+        assertEquals(8, ((SeekBar) restarted.getView(null, new FrameLayout(settings)).findViewById(R.id.seekbar)).getProgress());
     }
 
     @Test

@@ -65,6 +65,9 @@ public class SliderPreviewActivityTest extends AppTestBase {
         activity.findViewById(R.id.setwallpaper).performClick();
         assertEquals(saved.getFolder(), AppSettings.textureSet.getFolder());
         assertEquals("layer_0.png", AppSettings.textureSet.getFileNames()[0]);
+        AppSettings.textureSet = null;
+        AppSettings.loadTextureSets();
+        assertEquals(saved.getFolder(), AppSettings.textureSet.getFolder());
         Intent set = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, set.getAction());
         assertEquals(new ComponentName(activity, ThreeDWallpaperService.class),

@@ -81,7 +81,6 @@ public class StorageRulesTest {
         assertEquals(3f, AppSettings.sensitivity, 0);
         assertEquals("7", AppSettings.textureSet.getFolder());
         assertArrayEquals(new String[]{"layer_0.png", "layer_1.png"}, AppSettings.textureSet.getFileNames());
-        assertNull(AppSettings.alternateTextureSet);
 
         // a set held in memory is not replaced by the saved one
         TextureSet inMemory = new TextureSet();

@@ -3,6 +3,12 @@ package com.jalnetor.purefaithstudio.live3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.preference.CheckBoxPreference;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import app.wallpaper.AppSettings;
 import app.wallpaper.Packet;
 import app.wallpaper.TextureSet;
@@ -12,10 +18,13 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.files.FileHandle;
+import com.jalnetor.purefaithstudio.live3d.Activities.SetWallpaperActivity;
 import com.jalnetor.purefaithstudio.live3d.WallpaperServices.ThreeDWallpaperService;
+import com.jalnetor.purefaithstudio.live3d.model.WallpaperStore;
 import com.wallpaper.engine.WallpaperApplication;
 
 import org.junit.After;
@@ -23,7 +32,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +54,7 @@ import javax.imageio.ImageIO;
  * Runs on libGDX's headless backend with a GL stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperScreenTest {
+public class WallpaperScreenTest extends AppTestBase {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
@@ -56,6 +67,7 @@ public class WallpaperScreenTest {
         application.exit();
         Gdx.app = null;
         AppSettings.useAlternateSet = false;
+        AppSettings.lockScreenEnabled = false;
     }
 
     private TextureSet layers(String folder, String... names) throws Exception {
@@ -86,7 +98,6 @@ public class WallpaperScreenTest {
                         : method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null);
         CountDownLatch drawn = new CountDownLatch(1);
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        config.preferencesDirectory = dir.getRoot().getPath() + "/prefs/";
         application = new HeadlessApplication(new ApplicationAdapter() {
             @Override
             public void create() {
@@ -106,7 +117,13 @@ public class WallpaperScreenTest {
                     drawn.countDown();
                 }
             }
-        }, config);
+        }, config) {
+            // preferences are the app's SharedPreferences, as on a device
+            @Override
+            public com.badlogic.gdx.Preferences getPreferences(String name) {
+                return new AndroidPreferences(RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE));
+            }
+        };
         assertTrue(drawn.await(20, TimeUnit.SECONDS));
         return recorder.draws;
     }
@@ -150,6 +167,38 @@ public class WallpaperScreenTest {
             assertEquals(4, draws.get(3 * frame)[0], 0);
             assertEquals(16, draws.get(3 * frame + 2)[0], 0);
         }
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void setChosenInTheSavedTabIsDrawnAfterARestartOverAnEarlierEditorPreview() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // an earlier editor preview left its cache set in use
+        AppSettings.alternateTextureSet = layers("cache", "2.jpg", "1.png", "0.png");
+        AppSettings.useAlternateSet = true;
+        AppSettings.save();
+        // then wallpaper 5 is tapped in the Saved tab
+        layers("5", "layer_0.png", "layer_1.png");
+        SavedGalleryTest.stored3d(context, "5", 0, "");
+        WallpaperStore.save(context);
+        SetWallpaperActivity launcher = Robolectric.buildActivity(SetWallpaperActivity.class).setup().get();
+        ((ViewPager) launcher.findViewById(R.id.main_pager)).setCurrentItem(2);
+        waitUntil(() -> launcher.findViewById(R.id.savedGallery) != null
+                && ((RecyclerView) launcher.findViewById(R.id.savedGallery)).findViewHolderForAdapterPosition(0) != null);
+        ((RecyclerView) launcher.findViewById(R.id.savedGallery)).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // a new process holds no set; its settings screen saves a tick of the lock-screen box
+        AppSettings.textureSet = AppSettings.alternateTextureSet = null;
+        AppSettings.useAlternateSet = false;
+        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        CheckBoxPreference lockScreen = (CheckBoxPreference) settings.findPreference("setLockScreen");
+        lockScreen.getOnPreferenceChangeListener().onPreferenceChange(lockScreen, true);
+
+        List<float[]> draws = firstFrame(0);
+
+        assertEquals(2, draws.size());
+        assertEquals(4, draws.get(0)[0], 0);
+        assertEquals(8, draws.get(1)[0], 0);
     }
 
     @Test

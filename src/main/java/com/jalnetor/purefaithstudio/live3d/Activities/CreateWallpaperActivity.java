@@ -356,6 +356,7 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         textureSet.setFileNames(strArr);
         AppSettings.useAlternateSet = true;
         AppSettings.alternateTextureSet = textureSet;
+        AppSettings.save();
         launchWallpaperChooser();
     }
 

@@ -362,6 +362,8 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 		textureSet.setCount(list.size());
 		textureSet.setFileNames(layers);
 		AppSettings.textureSet=textureSet;
+		AppSettings.useAlternateSet=false;
+		AppSettings.save();
 		
 		setLiveWallpaper(Integer.parseInt(wallpaper.getId()));
 	}

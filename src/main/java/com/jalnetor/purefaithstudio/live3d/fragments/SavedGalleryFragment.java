@@ -104,6 +104,8 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
 
         // The texture set is published before applyWallpaper opens the system picker.
         AppSettings.textureSet = textureSet0;
+        AppSettings.useAlternateSet = false;
+        AppSettings.save();
 
         applyWallpaper();
     }
