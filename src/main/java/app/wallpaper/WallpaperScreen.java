@@ -137,6 +137,7 @@ public class WallpaperScreen extends BaseScreen {
             }
             textures = null;
         }
+        textureCount = 0;
 
         TextureSet texProfile = null;
         if (AppSettings.useAlternateSet) {
@@ -274,7 +275,7 @@ public class WallpaperScreen extends BaseScreen {
     	
         super.resize(width, height);
         System.out.println("ResizeWidth : " + width + " Height : " + height);
-        viewport.update(height, height);
+        viewport.update(width, height);
         
         // Rebuilds the batch, font and textures after a size change.
         dispose();

@@ -46,7 +46,7 @@ public class a_2<T> {
    */
   @SuppressWarnings("unchecked")
   protected a_2() {
-    b = d(a_2.class);
+    b = d(getClass());
     a = (Class<? super T>) $Gson$Types.getRawType(b);
     c_4 = b.hashCode();
   }

@@ -170,6 +170,18 @@ public class WallpaperScreenTest extends AppTestBase {
     }
 
     @Test
+    public void drawsNoLayersOnceTheChosenSetIsGone() throws Exception {
+        AppSettings.textureSet = layers("chosen", "back.png", "middle.png");
+        afterFirstFrame = wallpaper -> {
+            AppSettings.textureSet = null;
+            wallpaper.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            wallpaper.render();
+        };
+
+        assertEquals(2, firstFrame(0).size());
+    }
+
+    @Test
     @SuppressWarnings("deprecation")
     public void setChosenInTheSavedTabIsDrawnAfterARestartOverAnEarlierEditorPreview() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
