@@ -47,7 +47,8 @@ public class ImageDownloadTask extends AsyncTask<String, Long, Boolean> {
 
     /**
      * Downloads str into files/LWPData/str2/str3. Returns false when the file already exists,
-     * the download fails or is cancelled, or the received size differs from the announced one.
+     * the download fails or is cancelled, or the received size differs from the announced one;
+     * in the last three cases the partial file is deleted.
      */
     public Boolean downloadImage(Context context2, String str, String str2, String str3) {
         try {
@@ -108,8 +109,13 @@ public class ImageDownloadTask extends AsyncTask<String, Long, Boolean> {
                         outputStream.close();
                     }
                 }
+                // A partial file would pass for a finished one on the next call.
+                if (!result) {
+                    file.delete();
+                }
                 return result;
             } else {
+                r.close();
                 return false;
             }
         } catch (Exception e) {

@@ -93,9 +93,9 @@ public class LwpStorage {
             File file = new File(filePath);
 
             if (file.exists()) {
-                ObjectInputStream objInput = new ObjectInputStream(new FileInputStream(file));
-                obj = objInput.readObject();
-                objInput.close();
+                try (ObjectInputStream objInput = new ObjectInputStream(new FileInputStream(file))) {
+                    obj = objInput.readObject();
+                }
             }
         }
         catch (Exception e) {
@@ -150,10 +150,10 @@ public class LwpStorage {
             String filePath = storageFilesDir+"/LWPData/"+ fileName + ".bin";
 
             File file = new File(filePath);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
-            objectOutputStream.writeObject(object);
-            objectOutputStream.flush();
-            objectOutputStream.close(); //write complete.
+            try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file))) {
+                objectOutputStream.writeObject(object);
+                objectOutputStream.flush();
+            } //write complete.
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class LwpStorage {
                 WallpaperItem item = iterator.next();
 
                 for (File file:savedfiles) {
-                    if (file.getName().equals(item.getFileName()) || getFileExtension(file.getAbsolutePath()) == ".bin") {
+                    if (file.getName().equals(item.getFileName()) || "bin".equals(getFileExtension(file.getAbsolutePath()))) {
                         hasFile = true;
                         break;
                     }

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.jalnetor.purefaithstudio.live3d.network.FileDownloader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules of the download behind the video wallpapers: progress as (total, so far), no overwrite, no partial success. */
+/** Rules of the downloads behind the video wallpapers and the preview's layers: progress as (total, so far), no overwrite, no partial success. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadTaskTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -59,5 +66,34 @@ public class ImageDownloadTaskTest extends AppTestBase {
     public void aMissingFileOnTheServerFails() throws Exception {
         ImageDownloadTask task = download("http://api.example/projectxtwo/files/video/3.mp4", "c.mp4");
         assertFalse(task.get());
+    }
+
+    @Test
+    public void aBrokenOffDownloadFailsAndLeavesNoFile() throws Exception {
+        // a server that announces 100 bytes and breaks off after 10
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        broken.start();
+        String url = "http://127.0.0.1:" + broken.getAddress().getPort() + "/file";
+        assertFalse(download(url, "d.mp4").get());
+        assertFalse(new File(context.getFilesDir(), "LWPData/video/d.mp4").exists());
+
+        // a preview layer's downloader tells the preview that it failed
+        List<Object> messages = new ArrayList<>();
+        FileDownloader.progressListener = (status, target, messageWhat) -> { };
+        new FileDownloader(context, 1, url, "4", "layer_0.png", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(msg.obj);
+            }
+        }).run();
+        broken.stop(0);
+        waitUntil(() -> !messages.isEmpty());
+        assertEquals("Thread Failed", messages.get(0));
+        assertFalse(new File(context.getFilesDir(), "LWPData/4/layer_0.png").exists());
     }
 }

@@ -51,6 +51,8 @@ public class StorageRulesTest {
         GalleryResponse2 loaded = (GalleryResponse2) LwpStorage.loadObject(context, "7/layers");
         assertEquals("layer_0.png", loaded.getItems().get(0).getFileName());
         assertNull(LwpStorage.loadObject(context, "7/missing"));
+        // the saved layer object counts as saved data, though no layer file is there yet
+        assertTrue(LwpStorage.hasSavedFiles(context, new ArrayList<>(items), "7"));
 
         WallpaperStore.wallpapers.clear();
         WallpaperStore.wallpapers.put("7", SliderPreviewActivityTest.apiWallpaper("7"));

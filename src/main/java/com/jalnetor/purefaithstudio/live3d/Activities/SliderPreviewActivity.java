@@ -134,12 +134,17 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 				int progress=100/list.size();
 				final Wallpaper downloading = wallpaper;
 				final GalleryResponse2 layers = wallpaperList;
-				// Each layer's downloader reports here when its file has arrived.
+				// Each layer's downloader reports here when its file has arrived or failed.
 				Handler handler = new Handler(Looper.getMainLooper()) {
 					private int arrived = 0;
 
 					@Override
 					public void handleMessage(Message msg) {
+						if ("Thread Failed".equals(msg.obj)) {
+							progressBar.setVisibility(View.GONE);
+							Toast.makeText(SliderPreviewActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						arrived++;
 						((ProgressBar) progressBar).setProgress(arrived * progress);
 						if (arrived == list.size()) {

@@ -34,6 +34,7 @@ public class AddUserTask extends AsyncTask<GoogleSignInAccount, String, GoogleSi
 
 
             int responseCode = connection.getResponseCode();
+            connection.disconnect();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 return account;
             }

@@ -9,6 +9,7 @@ public class DeleteFolderTask extends AsyncTask<String, Long, Boolean> {
 
     private final Context context;
     private DeleteListener listener;
+    private String errorMsg;
 
     public DeleteFolderTask(Context context) {
         this.context = context;
@@ -47,9 +48,10 @@ public class DeleteFolderTask extends AsyncTask<String, Long, Boolean> {
             String sampleDirName = params[0];
             File samplePath = new File(context.getFilesDir(), "LWPData/"+sampleDirName);
             deleteRecursive(samplePath);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onDeleteError(e.getMessage());
+            errorMsg = e.getMessage();
         }
 
         return false;
@@ -59,7 +61,11 @@ public class DeleteFolderTask extends AsyncTask<String, Long, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
 
-        listener.onDeleteDone();
+        if (aBoolean) {
+            listener.onDeleteDone();
+        } else {
+            listener.onDeleteError(errorMsg);
+        }
     }
 
     public void setListener(DeleteListener listener) {

@@ -90,7 +90,8 @@ public class FileDownloader implements Runnable {
                     }
 
 
-                    return downloaded == target;
+                    // -1: no length announced, the body ran to its end
+                    return downloaded == target || target == -1;
 
                 } catch (IOException exception) {
                     return false;
@@ -105,6 +106,7 @@ public class FileDownloader implements Runnable {
                 }
 
             } else {
+                response.close();
                 return false;
             }
 
@@ -148,6 +150,10 @@ public class FileDownloader implements Runnable {
             if (!zipFile.exists()) {
 
                 completed = downloadFile(url, zipFile, messageWhat);
+                if (!completed) {
+                    // a partial file would pass for a finished one on the next run
+                    zipFile.delete();
+                }
 
 
             } else {
@@ -156,11 +162,14 @@ public class FileDownloader implements Runnable {
             }
             if (completed==true) {
                 sendMessage(messageWhat,"Thread Completed");
+            } else {
+                sendMessage(messageWhat,"Thread Failed");
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            sendMessage(messageWhat,"Thread Failed");
         }
 
     }

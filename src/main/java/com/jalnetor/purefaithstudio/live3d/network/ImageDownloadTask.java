@@ -19,11 +19,12 @@ public class ImageDownloadTask extends AsyncTask<ArrayList<WallpaperItem>, Strin
         try {
             URL url = new URL(jpgUrl);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            InputStream in = url.openConnection().getInputStream();
-            byte[] buffer = new byte[1024];
-            int read = 0;
-            while ((read = in.read(buffer)) != -1) {
-                baos.write(buffer, 0, read);
+            try (InputStream in = url.openConnection().getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int read = 0;
+                while ((read = in.read(buffer)) != -1) {
+                    baos.write(buffer, 0, read);
+                }
             }
             return baos.toByteArray();
 

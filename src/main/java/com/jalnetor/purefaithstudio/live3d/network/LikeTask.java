@@ -38,6 +38,7 @@ public class LikeTask extends AsyncTask<String, Long, String> {
 
 
             connection.getResponseCode();
+            connection.disconnect();
             return null;
 
 
