@@ -69,6 +69,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the action while the API refuses every request, then reaches it again. */
+    public static void unreachable(Runnable action) {
+        System.setProperty("http.proxyPort", "1");
+        try {
+            action.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
     /** Runs the main looper until the condition holds, while tasks and the stub server work. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

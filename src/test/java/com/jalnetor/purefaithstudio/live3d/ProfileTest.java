@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -71,5 +75,29 @@ public class ProfileTest extends AppTestBase {
         assertEquals(UserCommentActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         first.performClick();
         assertEquals(SliderPreviewActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listsStartFromTheFirstPageAgainAndOfflineStopTheirSpinners() {
+        signIn(RuntimeEnvironment.getApplication(), "artist-2", "Ben Builder");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        RecyclerView shown = profile.findViewById(R.id.user_creations_recyclerview);
+        waitUntil(() -> shown.getAdapter().getItemCount() == 6);
+        FragmentManager fragments = profile.getSupportFragmentManager();
+        for (Fragment tab : fragments.getFragments()) {
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+        }
+        RecyclerView creations = profile.findViewById(R.id.user_creations_recyclerview);
+        RecyclerView favourites = profile.findViewById(R.id.user_favourite_recyclerview);
+        waitUntil(() -> creations.getAdapter().getItemCount() == 6 && favourites.getAdapter().getItemCount() == 3);
+
+        ConnectivityManager connectivity = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        UserProfileActivity offline = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        for (int list : new int[]{R.id.user_creations_recyclerview, R.id.user_favourite_recyclerview}) {
+            View spinner = ((View) offline.findViewById(list).getParent()).findViewById(R.id.galleryProgressBar);
+            assertEquals(View.GONE, spinner.getVisibility());
+        }
     }
 }

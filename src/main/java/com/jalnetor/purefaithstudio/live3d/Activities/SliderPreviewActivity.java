@@ -167,7 +167,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.i("error",e.getMessage());
+			Log.i("error",String.valueOf(e.getMessage()));
 		}
 		
 	}
@@ -465,7 +465,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 		}
 		catch(Exception e)
 		{
-			Log.i("morgan",e.getMessage());
+			Log.i("morgan",String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -71,10 +71,15 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
                 // The offset advances when the request is sent, not when the reply arrives. A
                 // second call before the reply therefore asks for the following page.
                 offset += pageSize;
+                return;
             }
         } else {
             Toast.makeText(getContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
         }
+        // Nothing was sent, so no reply will take the loading row and the spinner away.
+        adapter.removeLoadingItem();
+        progressBar.setVisibility(View.GONE);
+        loading = false;
     }
 
     private void promptSignIn(){
@@ -134,11 +139,11 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
 
                 int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-                // loading is set right after the request so later scroll events don't send another
-                // page. Only onCrtListLoaded clears it again.
+                // loading is set before the request so later scroll events don't send another
+                // page. The reply, or a request that cannot be sent, clears it again.
                 if (!loading && lastVisiblePosition <= (firstVisibleItemPosition + pageSize) && layoutManager != null) {
-                    loadNextPage(); // Load more data
                     loading = true;
+                    loadNextPage(); // Load more data
                 }
             }
         });
@@ -172,9 +177,10 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // items is a field that survives view recreation. Clearing it keeps the new grid from
-        // opening with the old view's entries.
+        // items is a field that survives view recreation. Clearing it, and starting again at the
+        // first page, keeps the new grid from opening with the old view's entries.
         items.clear();
+        offset = 0;
 
         progressBar = (ProgressBar) view.findViewById(R.id.galleryProgressBar);
         recyclerView = (RecyclerView) view.findViewById(R.id.user_favourite_recyclerview);
@@ -251,8 +257,7 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
                     loadedItems = galleryResponse.getWallpapers();
 
                     if(loadedItems != null){
-                        // Pages are appended in arrival order. Only a non-null list clears
-                        // loading; after any other outcome loading keeps its current value.
+                        // Pages are appended in arrival order.
                         items.addAll(loadedItems);
                         adapter.notifyDataSetChanged();
                         loading = false;
@@ -268,6 +273,11 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
             }
         }catch (Exception e){
             Log.i("jordan","server unreachable!!");
+        }
+        // A page asked for by scrolling that did not arrive is asked for again on the next scroll.
+        if (loading) {
+            loading = false;
+            offset -= pageSize;
         }
     }
 

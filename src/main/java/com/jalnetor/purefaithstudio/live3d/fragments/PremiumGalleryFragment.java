@@ -66,6 +66,9 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
             loadOffset += 9;
         }else{
             Toast.makeText(getContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+            // Nothing was sent, so no reply will take the loading row away.
+            adapter.removeLoadingItem();
+            loading = false;
         }
     }
 
@@ -109,10 +112,10 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
 
                 int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-                // loading blocks further requests until onListLoaded appends a non-null page.
+                // loading blocks further requests until onListLoaded has the reply.
                 if (!loading && lastVisiblePosition <= (firstVisibleItemPosition + 9) && layoutManager != null) {
-                    loadNextPage(); // Load more data
                     loading = true;
+                    loadNextPage(); // Load more data
                 }
             }
         });
@@ -204,8 +207,13 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
                 Log.i("jordan","network Connection error!!");
             }
         }catch (Exception e){
-            // Exceptions, including parse failures, are logged only.
+            // Exceptions, including parse failures, are logged.
             Log.i("jordan","server unreachable!!");
+        }
+        // A page asked for by scrolling that did not arrive is asked for again on the next scroll.
+        if (loading) {
+            loading = false;
+            loadOffset -= 9;
         }
     }
 

@@ -94,8 +94,8 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
                 Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
                 int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 if (!loadingMore && ((lastVisiblePosition <= visibleItemCount + pageSize)) && layoutManager != null) {
-                    loadNextPage();
                     loadingMore = true;
+                    loadNextPage();
                 }
             }
         });
@@ -176,6 +176,7 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         creations.clear();
+        galleryOffset = 0;
         // Progress Bar
         progressBar = (ProgressBar) view.findViewById(R.id.galleryProgressBar);
         // Setup RecyclerView
@@ -200,9 +201,14 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
                 loadTask.execute(galleryOffset + "", "" + pageSize, "0", "1",
                         account.getId(), "" + 1);
                 galleryOffset += pageSize;
+                return;
             }
         } else
             Toast.makeText(getContext(), "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+        // Nothing was sent, so no reply will take the loading row and the spinner away.
+        adapter.removeLoadingItem();
+        progressBar.setVisibility(View.GONE);
+        loadingMore = false;
     }
 
 
@@ -232,6 +238,11 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
             }
         } catch (Exception e) {
             Log.i("quinn", "server unreachable!!");
+        }
+        // A page asked for by scrolling that did not arrive is asked for again on the next scroll.
+        if (loadingMore) {
+            loadingMore = false;
+            galleryOffset -= pageSize;
         }
     }
 

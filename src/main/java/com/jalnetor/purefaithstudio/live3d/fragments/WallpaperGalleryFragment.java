@@ -152,8 +152,8 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
                 Log.i("Robin_Scrolled", "onScrolled: " +  dx + ", " +dy+ "   " + layoutManager.findLastVisibleItemPosition() +  "   " + lastVisiblePosition);
                 int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 if (!loadingMore && (((lastVisiblePosition <= visibleItemCount + 10))) && layoutManager != null) {
-                    loadNextPage();
                     loadingMore = true;
+                    loadNextPage();
                 }
             }
         });
@@ -236,7 +236,12 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
             galleryTask.execute("" + sGalleryOffset, "" + 10, "0", "2", "" + 0);
             sGalleryOffset = sGalleryOffset + 10;
         }
-        else Toast.makeText(getContext(),"Please check your Internet Connection",Toast.LENGTH_SHORT).show();
+        else {
+            Toast.makeText(getContext(),"Please check your Internet Connection",Toast.LENGTH_SHORT).show();
+            // Nothing was sent, so no reply will take the loading row away.
+            adapter.removeLoadingItem();
+            loadingMore = false;
+        }
     }
 
     private void initBilling() {
@@ -425,6 +430,11 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
             }
         } catch (Exception e) {
             Log.i("quinn", "server unreachable!!");
+        }
+        // A page asked for by scrolling that did not arrive is asked for again on the next scroll.
+        if (loadingMore) {
+            loadingMore = false;
+            sGalleryOffset -= 10;
         }
     }
 

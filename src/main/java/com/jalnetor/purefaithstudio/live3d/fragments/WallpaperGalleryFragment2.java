@@ -148,6 +148,9 @@ public class WallpaperGalleryFragment2 extends Fragment implements
         }
         else{
             Toast.makeText(getContext(),"Please check your Internet Connection",Toast.LENGTH_SHORT).show();
+            // Nothing was sent, so no reply will take the loading row away.
+            adapter.removeLoadingItem();
+            loadingMore = false;
         }
     }
     private void initPurchases() {
@@ -183,14 +186,12 @@ public class WallpaperGalleryFragment2 extends Fragment implements
 
                         // load the next page once fewer than 9 items remain below the last visible one
                         if (!loadingMore) {
-                            // loadingMore is set after the request starts and is cleared only in
-                            // onListLoaded when a page parses to a non-null list. A null, empty or
-                            // unparsable response leaves it true, so scrolling then starts no
-                            // further loads.
+                            // loadingMore is set before the request starts and is cleared when a
+                            // page arrives, fails, or cannot be sent.
                             if ((itemCount <= pastVisible + 9)) {
                                     if (layoutManager != null) {
-                                        loadMore();
                                         loadingMore = true;
+                                        loadMore();
                                     }
                                 }
                             }
@@ -308,9 +309,8 @@ public class WallpaperGalleryFragment2 extends Fragment implements
                    public void onClick(DialogInterface dialogInterface, int i) {
                        progressBar.setVisibility(View.VISIBLE);
                        loadInterstitialAd();
-                       // selectedWallpaper is read later by the ad listener's d callback, which
-                       // alone opens the preview. The other callbacks leave the progress bar
-                       // visible.
+                       // selectedWallpaper is read later by the ad listener's reward callback,
+                       // which alone opens the preview.
                        selectedWallpaper=wallpaper;
 
                    }
@@ -362,11 +362,12 @@ public class WallpaperGalleryFragment2 extends Fragment implements
                 callback = new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     @Override
                     public void onRewardedAdFailedToLoad(int errorCode) {
+                        progressBar.setVisibility(View.GONE);
                     }
                     @Override
                     public void onRewardedAdLoaded() {
                         // Shows the ad as soon as this load callback fires. The error callback
-                        // does nothing, so a failed load leaves the progress bar showing.
+                        // hides the progress bar.
                         showInterstitialAd(interstitialAd);
                     }
                 };
@@ -391,8 +392,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
             if(billingReady) {
                 progressBar.setVisibility(View.GONE);
             }
-            // A null or empty result only logs. The loading placeholder is gone, but loadingMore
-            // stays set.
+            // A null or empty result only logs here; the page is asked for again below.
             if (result == null || result.equals(""))
                 Log.i("kim", "network Connection error!!");
             else {
@@ -414,6 +414,11 @@ public class WallpaperGalleryFragment2 extends Fragment implements
 
         } catch (Exception e) {
             Log.i("kim", "server unreachable!!");
+        }
+        // A page asked for by scrolling that did not arrive is asked for again on the next scroll.
+        if (loadingMore) {
+            loadingMore = false;
+            pageOffset -= 9;
         }
     }
 
@@ -440,7 +445,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
 
         } catch (Exception e) {
 
-            Log.i("kim", e.getMessage());
+            Log.i("kim", String.valueOf(e.getMessage()));
         }
     }
 
