@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +109,26 @@ public class CreateWallpaperTest extends AppTestBase {
     }
 
     @Test
+    public void deletingAMiddleLayerKeepsTheOthersInTheSave() throws Exception {
+        open(new Intent());
+        pickPicture(0xFFFF0000);
+        pickPicture(0xFF00FF00);
+        pickPicture(0xFF0000FF);
+        grid.getChildAt(1).findViewById(R.id.delete_layer).performClick();
+        waitUntil(() -> grid.getChildCount() == 2);
+        pickPicture(0xFFFFFF00);
+
+        activity.findViewById(R.id.save_wallpaper).performClick();
+        GalleryResponse2 layers = (GalleryResponse2) LwpStorage.loadObject(activity, "created_1/0");
+        assertEquals(3, layers.getItems().size());
+        int[] colors = {0xFF0000FF, 0xFFFFFF00};
+        for (int i = 0; i < 2; i++) {
+            Bitmap layer = BitmapFactory.decodeFile(new File(activity.getFilesDir(), "LWPData/created_1/" + (1 - i) + ".png").getPath());
+            assertEquals(colors[i], layer.getPixel(layer.getWidth() / 2, layer.getHeight() / 2));
+        }
+    }
+
+    @Test
     public void previewRendersTheLayersIntoTheCacheAndOpensTheWallpaperScreen() throws Exception {
         open(new Intent());
         pickPicture(0xFF3366CC);
@@ -122,6 +143,10 @@ public class CreateWallpaperTest extends AppTestBase {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, set.getAction());
         assertEquals(new ComponentName(activity, ThreeDWallpaperService.class),
                 set.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        // the wallpaper screen's answer is not taken for a picked picture
+        shadowOf(activity).receiveResult(set, Activity.RESULT_OK, null);
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals(2, grid.getChildCount());
         // saved, so a new process still draws the cache set
         AppSettings.useAlternateSet = false;
         AppSettings.loadSettings();

@@ -50,6 +50,12 @@ public class LiveGalleryTest extends AppTestBase {
         GifAdapter adapter = openGallery();
         assertEquals("Live 17", adapter.items.get(0).getTitle());
         WallpaperStore.wallpapers.put("17", adapter.items.get(0));
+        // a tap while a page's rows are being rebound is ignored
+        View first = gallery.findViewHolderForAdapterPosition(0).itemView;
+        adapter.notifyDataSetChanged();
+        first.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        waitUntil(() -> gallery.findViewHolderForAdapterPosition(0) != null);
         Intent started = clickFirst();
         assertEquals(LoadingActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("17", ((Wallpaper) started.getSerializableExtra("gifGallery")).getId());

@@ -68,6 +68,12 @@ public class ProfileTest extends AppTestBase {
         assertEquals("2", ((CreationAdapter) favourites.getAdapter()).creations.get(1).getId());
 
         View first = creations.findViewHolderForAdapterPosition(0).itemView;
+        // a tap while a page's rows are being rebound is ignored
+        creations.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+        waitUntil(() -> creations.findViewHolderForAdapterPosition(0) != null);
+        first = creations.findViewHolderForAdapterPosition(0).itemView;
         SparkButton like = first.findViewById(R.id.creation_screen_likeBtn);
         like.performClick();
         assertEquals(false, like.isChecked());
@@ -75,28 +81,26 @@ public class ProfileTest extends AppTestBase {
         assertEquals(UserCommentActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         first.performClick();
         assertEquals(SliderPreviewActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    @Test
-    public void listsStartFromTheFirstPageAgainAndOfflineStopTheirSpinners() {
-        signIn(RuntimeEnvironment.getApplication(), "artist-2", "Ben Builder");
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        RecyclerView shown = profile.findViewById(R.id.user_creations_recyclerview);
-        waitUntil(() -> shown.getAdapter().getItemCount() == 6);
+        // shown again, the lists start from the first page (Ben no longer likes 1)
         FragmentManager fragments = profile.getSupportFragmentManager();
         for (Fragment tab : fragments.getFragments()) {
             fragments.beginTransaction().detach(tab).commitNow();
             fragments.beginTransaction().attach(tab).commitNow();
         }
-        RecyclerView creations = profile.findViewById(R.id.user_creations_recyclerview);
-        RecyclerView favourites = profile.findViewById(R.id.user_favourite_recyclerview);
-        waitUntil(() -> creations.getAdapter().getItemCount() == 6 && favourites.getAdapter().getItemCount() == 3);
+        RecyclerView creationsAgain = profile.findViewById(R.id.user_creations_recyclerview);
+        RecyclerView favouritesAgain = profile.findViewById(R.id.user_favourite_recyclerview);
+        waitUntil(() -> creationsAgain.getAdapter().getItemCount() == 6 && favouritesAgain.getAdapter().getItemCount() == 2);
 
+        // opened again offline, the lists stop their spinners
         ConnectivityManager connectivity = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        UserProfileActivity offline = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        for (Fragment tab : fragments.getFragments()) {
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+        }
         for (int list : new int[]{R.id.user_creations_recyclerview, R.id.user_favourite_recyclerview}) {
-            View spinner = ((View) offline.findViewById(list).getParent()).findViewById(R.id.galleryProgressBar);
+            View spinner = ((View) profile.findViewById(list).getParent()).findViewById(R.id.galleryProgressBar);
             assertEquals(View.GONE, spinner.getVisibility());
         }
     }

@@ -114,9 +114,15 @@ public class SavedGalleryTest extends AppTestBase {
         stored3d(context, "6", 0, "");
         SavedWallpaperAdapter adapter = openSaved(2);
 
-        row(adapter, "5").findViewById(R.id.delete_wallpaper).performClick();
+        View deleted = row(adapter, "5");
+        deleted.findViewById(R.id.delete_wallpaper).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> adapter.items.size() == 1);
+        // a second tap while the rows are being rebound is ignored
+        adapter.notifyDataSetChanged();
+        deleted.findViewById(R.id.delete_wallpaper).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> gallery.findViewHolderForAdapterPosition(0) != null);
         assertEquals("6", adapter.items.get(0).getId());
         assertFalse(new File(context.getFilesDir(), "LWPData/5").exists());
         WallpaperStore.load(context);

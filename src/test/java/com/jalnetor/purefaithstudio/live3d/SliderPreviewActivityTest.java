@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -36,6 +37,17 @@ public class SliderPreviewActivityTest extends AppTestBase {
     static Wallpaper apiWallpaper(String id) {
         return new Wallpaper(id, "Parallax " + id, "http://api.example/projectxtwo/files/thumb/" + id + ".png", 1, 0, "", 0,
                 "Ada Artist", 0, id, "layers", "", 0, 0, 0, "");
+    }
+
+    @Test
+    public void aStoredWallpaperIsSetFromItsOwnLayersAtOnce() {
+        Wallpaper stored = SavedGalleryTest.stored3d(RuntimeEnvironment.getApplication(), "5", 0, "");
+        SliderPreviewActivity activity = Robolectric.buildActivity(SliderPreviewActivity.class,
+                new Intent().putExtra("wallpaper", stored)).setup().get();
+        activity.findViewById(R.id.setwallpaper).performClick();
+        assertEquals("5", AppSettings.textureSet.getFolder());
+        assertEquals("layer_1.png", AppSettings.textureSet.getFileNames()[1]);
+        AppSettings.textureSet = null;
     }
 
     @Test

@@ -147,8 +147,7 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK; request code 1 is used by both the image picker and the wallpaper
-        // chooser.
+        // -1 is RESULT_OK; request code 1 is the image picker's, 2 the wallpaper chooser's.
         if (i2 != -1 || i != 1) {
             return;
         }
@@ -378,6 +377,11 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         int iIndexOf = this.layerList.indexOf(layer);
         this.layerViews[iIndexOf].setImageDrawable(null);
         this.layerList.remove(iIndexOf);
+        // The layers above move down one, so view i again shows list position i. The grid keeps
+        // the removed card for reuse without a removal event, so the count follows the list here.
+        refreshLayerImages(this.layerList);
+        this.layerViews[this.layerList.size()].setImageDrawable(null);
+        this.layerCount = this.layerList.size();
         this.layerAdapter.notifyDataSetChanged();
     }
 
@@ -404,14 +408,14 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
             // wallpaper chooser, then to a message.
             Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
             intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(this, ThreeDWallpaperService.class));
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, 2);
         } catch (Exception e) {
             try {
                 Log.e("alexm", "moved to chooser fragment" + e.toString());
                 Intent intent2 = new Intent();
                 Toast makeText = Toast.makeText(this, "Choose Live wallpaper-3d parallax...\n in the list to start the Live Wallpaper.", 0);
                 intent2.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-                startActivityForResult(intent2, 1);
+                startActivityForResult(intent2, 2);
                 makeText.show();
             } catch (Exception e2) {
                 Toast.makeText(this, "Please go to your system settings or long press on your homescreen to set Live Wallpaper", 0).show();

@@ -180,6 +180,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	{
 		if(isNetworkAvailable())
 		{
+			progressBar.setVisibility(View.VISIBLE);
 			imageDownloadTask = new ImageDownloadTask();
 			imageDownloadTask.setListener(this);
 			imageDownloadTask.execute(files);
@@ -345,12 +346,12 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	}
 	
 	/**
-	 * Needs wallpaperList from onLayerListLoaded. Layer file names keep the order of the item
-	 * list.
+	 * Reads the layer object stored with the downloaded wallpaper. Layer file names keep the order
+	 * of the item list.
 	 */
 	private void applyWallpaper() {
 		AppSettings.openedFromPreview=true;
-		ArrayList<WallpaperItem> list=wallpaperList.getItems();
+		ArrayList<WallpaperItem> list=((GalleryResponse2) LwpStorage.loadObject(this, wallpaper.getFolder() + "/" + wallpaper.getDataFileName())).getItems();
 		String[] layers = new String[list.size()];
 
 		Iterator<WallpaperItem> iterator = list.iterator();
@@ -382,6 +383,10 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 			wallpaperInfoTask.setWallId(wallpaper.getId());
 			wallpaperInfoTask.setListener(this);
 			wallpaperInfoTask.execute();
+		}
+		else
+		{
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -444,6 +449,8 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	{
 
 		Gson gson=new Gson();
+		// Shown again while the layer images download.
+		progressBar.setVisibility(View.GONE);
 		try
 		{
 			if(!response.equals("") && response!=null) {
@@ -519,6 +526,14 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (LwpStorage.marker == this) {
+			LwpStorage.marker = null;
+		}
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 			{
 				loadCommentsTask.execute(offset,pageSize,Integer.parseInt(wallpaper.getId()));
 				offset+=pageSize;
+				return;
 			}
 		}
 		else
@@ -69,6 +70,9 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 			Log.i("robin","Not Connected to Internet");
 			Toast.makeText(this, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
 		}
+		// Nothing was sent, so no reply will take the loading footer away.
+		commentAdapter.removeLoadingItem();
+		isLoading=false;
 
 	}
 
@@ -103,7 +107,8 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 				{
 					AddCommentTask task=new AddCommentTask();
 					task.setCallback(UserCommentActivity.this);
-					task.execute(account.getId(),wallpaper.getId(),commentInput.getText().toString());
+					// Without a signed-in account the comment goes in as user "0".
+					task.execute(account!=null?account.getId():"0",wallpaper.getId(),commentInput.getText().toString());
 				
 					// The comment is added locally straight away, without waiting for
 					// onCommentAdded. With no signed-in account, the name falls back to "User".
@@ -144,11 +149,9 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 				{
 					if(totalItemCount <= (lastVisibleItem +pageSize) && layoutManager!=null )
 					{
-						loadNextPage();
-
-						// Cleared only when a non-null page arrives in onCommentListLoaded. If a
-						// load fails, scrolling stops requesting pages.
+						// Cleared when the reply arrives, or when no request could be sent.
 						isLoading=true;
+						loadNextPage();
 					}
 				}
 			}
@@ -207,6 +210,11 @@ public class UserCommentActivity extends AppCompatActivity implements CommentLis
 		catch(Exception e)
 		{
 			Log.i("morgan", "server unreachable!!");
+		}
+		// A page asked for by scrolling that did not arrive is asked for again on the next scroll.
+		if (isLoading) {
+			isLoading=false;
+			offset-=pageSize;
 		}
 	
 	}

@@ -172,7 +172,8 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(final View v) {
-            if (CreationAdapter.this.listener != null) {
+            // A row being removed or rebound has no position to read.
+            if (CreationAdapter.this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The creation is read at click time and passed to the listener for every clicked
                 // view.
                 Wallpaper creation = CreationAdapter.this.creations.get(getAdapterPosition());

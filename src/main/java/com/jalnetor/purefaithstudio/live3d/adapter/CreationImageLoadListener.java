@@ -31,8 +31,11 @@ class CreationImageLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(final Drawable resource, final Object model, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource) {
-        // The cast requires the loaded drawable to be a BitmapDrawable. Any other drawable type
-        // throws a ClassCastException here.
+        // Only a BitmapDrawable has a bitmap to colour from; other drawables, such as an animated
+        // GIF, are shown without it.
+        if (!(resource instanceof BitmapDrawable)) {
+            return false;
+        }
         final Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
         androidx.palette.graphics.Palette.from(bitmap).generate(new PaletteColorCallback(this));
         // Returning false lets Glide still set the drawable on the target.

@@ -45,7 +45,8 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            if (itemClickListener != null) {
+            // A row being removed or rebound has no position to read.
+            if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // A click with no listener set is ignored.
                 itemClickListener.onItemClick(v, items.get(getAdapterPosition()));
             }

@@ -20,7 +20,11 @@ class ImageLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        // Assumes the drawable is a BitmapDrawable; any other type throws ClassCastException.
+        // Only a BitmapDrawable has a bitmap to colour from; other drawables, such as an animated
+        // GIF, are shown without it.
+        if (!(resource instanceof BitmapDrawable)) {
+            return false;
+        }
         androidx.palette.graphics.Palette.from(((BitmapDrawable) resource).getBitmap()).generate(new PaletteGenerateListener(this));
         // Returning false lets Glide still place the image in the target.
         return false;

@@ -69,7 +69,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View v) {
             // With no listener set, a click does nothing, not even the like count change.
-            if (itemClickListener != null) {
+            // A row being removed or rebound has no position to read.
+            if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 Wallpaper item = items.get(getAdapterPosition());
                 GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(context);
                 // The shown count moves by one before the listener sees the click, and only for a

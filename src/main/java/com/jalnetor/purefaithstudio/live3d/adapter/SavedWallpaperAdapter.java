@@ -96,8 +96,8 @@ public class SavedWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         transformation.setStrokeWidth(5);
         transformation.setCenterRadius(30);
         transformation.start();
-        // Only ThreeD and Video wallpapers load an image here. Rows of any other type only get
-        // their title set below.
+        // Only ThreeD and Video wallpapers load an image here. Rows of any other type are cleared
+        // and get their title set below.
         if (wallpaperItem.getType()== WallpaperType.ThreeD.value) {
             BaseRequestOptions<RequestOptions> option =
                     new RequestOptions()
@@ -137,6 +137,9 @@ public class SavedWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
 
                     .apply(option).into(holder.savedImage);
+        } else {
+            // A recycled row must not keep another wallpaper's thumbnail.
+            Glide.with(context).clear(holder.savedImage);
         }
         // The title is set for every wallpaper row, whatever its type.
         holder.savedText.setText(wallpaperItem.getTitle());
@@ -168,7 +171,8 @@ public class SavedWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(final View v) {
             // Clicks are dropped while no listener is set. The wallpaper passed on is read from
             // items at click time, not captured at bind.
-            if(SavedWallpaperAdapter.this.listener !=null){
+            // A row being removed or rebound has no position to read.
+            if(SavedWallpaperAdapter.this.listener !=null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 // Views are told apart by id. Any other id, including the row itself, counts as an
                 // item click.
                 if(v.getId()==R.id.delete_wallpaper)
