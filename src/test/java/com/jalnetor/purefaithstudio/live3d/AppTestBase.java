@@ -1,12 +1,16 @@
 package com.jalnetor.purefaithstudio.live3d;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.Gdx;
@@ -67,6 +71,27 @@ public abstract class AppTestBase {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * Scrolls down for the list's next page in vain, first offline and then with the API
+     * unreachable; each time the loading row goes again. Then scrolls down for it once more.
+     */
+    public static void missNextPageThenScrollAgain(RecyclerView list, int distance) {
+        int shown = list.getAdapter().getItemCount();
+        ConnectivityManager connectivity = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, distance);
+        assertEquals(shown, list.getAdapter().getItemCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        unreachable(() -> {
+            list.scrollBy(0, -distance);
+            list.scrollBy(0, distance);
+            waitUntil(() -> list.getAdapter().getItemCount() == shown);
+        });
+        list.scrollBy(0, -distance);
+        list.scrollBy(0, distance);
     }
 
     /** Runs the action while the API refuses every request, then reaches it again. */

@@ -2,12 +2,8 @@ package com.jalnetor.purefaithstudio.live3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,20 +58,7 @@ public class CommentsTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.commentsListView);
         CommentAdapter adapter = (CommentAdapter) list.getAdapter();
         waitUntil(() -> adapter.comments.size() == 10);
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.scrollBy(0, 2000);
-        // offline nothing is sent, and the loading row goes again
-        assertEquals(10, adapter.comments.size());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        unreachable(() -> {
-            list.scrollBy(0, -2000);
-            list.scrollBy(0, 2000);
-            waitUntil(() -> adapter.comments.size() == 10);
-        });
-        list.scrollBy(0, -2000);
-        list.scrollBy(0, 2000);
+        missNextPageThenScrollAgain(list, 2000);
         waitUntil(() -> adapter.comments.size() > 10 && adapter.comments.get(adapter.comments.size() - 1) != null);
         assertEquals("Comment 11", adapter.comments.get(10).getText());
 

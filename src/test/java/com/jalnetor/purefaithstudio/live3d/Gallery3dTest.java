@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,21 +61,7 @@ public class Gallery3dTest extends AppTestBase {
     @Test
     public void aPageThatDidNotArriveIsAskedForAgain() {
         PostAdapter adapter = openGallery();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        gallery.scrollBy(0, 3000);
-        // offline nothing is sent, and the loading row goes again
-        assertEquals(9, adapter.items.size());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        unreachable(() -> {
-            gallery.scrollBy(0, -3000);
-            gallery.scrollBy(0, 3000);
-            waitUntil(() -> adapter.items.size() == 9);
-        });
-
-        gallery.scrollBy(0, -3000);
-        gallery.scrollBy(0, 3000);
+        missNextPageThenScrollAgain(gallery, 3000);
         waitUntil(() -> adapter.items.size() == 12 && adapter.items.get(11) != null);
         assertEquals("Parallax 10", adapter.items.get(9).getTitle());
     }
