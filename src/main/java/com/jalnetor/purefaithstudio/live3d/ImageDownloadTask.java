@@ -23,52 +23,52 @@ public class ImageDownloadTask extends AsyncTask<String, Long, Boolean> {
     private ProgressListener progressListener;
 
     public interface ProgressListener {
-        void onProgress(int i, int i2);
+        void onProgress(int total, int downloaded);
     }
 
-    public ImageDownloadTask(Context context2) {
-        this.context = context2;
+    public ImageDownloadTask(Context context) {
+        this.context = context;
     }
 
     @Override
-    protected Boolean doInBackground(String... strArr) {
+    protected Boolean doInBackground(String... args) {
         // Expects exactly three arguments: URL, folder under LWPData, and file name.
-        return downloadImage(this.context, strArr[0], strArr[1], strArr[2]);
+        return downloadImage(this.context, args[0], args[1], args[2]);
     }
 
     @Override
-    protected void onProgressUpdate(Long... lArr) {
-        super.onProgressUpdate(lArr);
+    protected void onProgressUpdate(Long... values) {
+        super.onProgressUpdate(values);
         // Values arrive as {bytes so far, total}, but the listener receives them swapped, as
         // (total, bytes so far). The listener must be set before execute, since it is read here
         // without a null check.
-        this.progressListener.onProgress(lArr[1].intValue(), lArr[0].intValue());
+        this.progressListener.onProgress(values[1].intValue(), values[0].intValue());
     }
 
     /**
-     * Downloads str into files/LWPData/str2/str3. Returns false when the file already exists,
+     * Downloads url into files/LWPData/folderName/fileName. Returns false when the file already exists,
      * the download fails or is cancelled, or the received size differs from the announced one;
      * in the last three cases the partial file is deleted.
      */
-    public Boolean downloadImage(Context context2, String str, String str2, String str3) {
+    public Boolean downloadImage(Context context, String url, String folderName, String fileName) {
         try {
-            File file = new File(String.valueOf(context2.getFilesDir()) + "/LWPData/" + str2 + "/" + str3);
-            File file2 = new File(context2.getFilesDir(), "LWPData");
+            File file = new File(context.getFilesDir() + "/LWPData/" + folderName + "/" + fileName);
+            File storageDir = new File(context.getFilesDir(), "LWPData");
             // mkdir creates one level only, so LWPData must exist before its subfolder is made.
-            if (!file2.isDirectory()) {
-                file2.mkdir();
+            if (!storageDir.isDirectory()) {
+                storageDir.mkdir();
             }
-            File file3 = new File(context2.getFilesDir(), "LWPData/" + str2);
-            if (!file3.isDirectory()) {
-                file3.mkdir();
+            File folder = new File(context.getFilesDir(), "LWPData/" + folderName);
+            if (!folder.isDirectory()) {
+                folder.mkdir();
             }
-            Log.i("Alex_Download", "requestImage: " + (String.valueOf(context2.getFilesDir()) + "/LWPData/" + str2 + "/" + str3));
+            Log.i("Alex_Download", "requestImage: " + (context.getFilesDir() + "/LWPData/" + folderName + "/" + fileName));
             // An existing file is never overwritten; the call returns false before any request is
             // made.
             if (file.exists()) {
                 return false;
             }
-            Response r = new OkHttpClient().newCall(new Request.Builder().url(str).get().build()).execute();
+            Response r = new OkHttpClient().newCall(new Request.Builder().url(url).get().build()).execute();
             if (r.code() == 200) {
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
@@ -76,30 +76,30 @@ public class ImageDownloadTask extends AsyncTask<String, Long, Boolean> {
                 try {
                     outputStream = new FileOutputStream(file, true);
                     inputStream = r.body().byteStream();
-                    byte[] bArr = new byte[4096];
-                    long i = r.body().contentLength();
-                    long j = 0;
-                    publishProgress(new Long[]{0L, Long.valueOf(i)});
+                    byte[] buffer = new byte[4096];
+                    long total = r.body().contentLength();
+                    long downloaded = 0;
+                    publishProgress(0L, total);
                     while (true) {
-                        int read = inputStream.read(bArr);
+                        int read = inputStream.read(buffer);
                         if (read == -1) {
                             // OkHttp reports -1 when no length is announced, so such a download
                             // always ends false; a 3000-byte body announced as 3000 ends true.
-                            result = Boolean.valueOf(j == i);
+                            result = downloaded == total;
                             break;
                         }
-                        outputStream.write(bArr, 0, read);
-                        j += (long) read;
-                        publishProgress(new Long[]{Long.valueOf(j), Long.valueOf(i)});
+                        outputStream.write(buffer, 0, read);
+                        downloaded += read;
+                        publishProgress(downloaded, total);
                         // Cancellation is checked only after each 4096-byte chunk has been
                         // written.
                         if (isCancelled()) {
-                            result = Boolean.valueOf(false);
+                            result = false;
                             break;
                         }
                     }
                 } catch (IOException unused) {
-                    result = Boolean.valueOf(false);
+                    result = false;
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
@@ -124,7 +124,7 @@ public class ImageDownloadTask extends AsyncTask<String, Long, Boolean> {
         return false;
     }
 
-    public void setProgressListener(ProgressListener progressListener2) {
-        this.progressListener = progressListener2;
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
     }
 }

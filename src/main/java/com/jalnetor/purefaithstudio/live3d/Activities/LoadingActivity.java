@@ -1,7 +1,9 @@
 package com.jalnetor.purefaithstudio.live3d.Activities;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,7 +26,7 @@ public class LoadingActivity extends AppCompatActivity implements ImageDownloadT
         ImageDownloadTask imageDownloadTask = new ImageDownloadTask(this);
         imageDownloadTask.setProgressListener(this);
         // Arguments are the source URL, a folder name and the target file name.
-        imageDownloadTask.execute(new String[]{selected.getUrl(), "video", "video_" + selected.getId() + ".mp4"});
+        imageDownloadTask.execute(selected.getUrl(), "video", "video_" + selected.getId() + ".mp4");
     }
 
     private void applyVideoWallpaper() {
@@ -36,33 +38,33 @@ public class LoadingActivity extends AppCompatActivity implements ImageDownloadT
             // Fall back to the system live wallpaper chooser
             try {
                 Intent intent = new Intent();
-                Toast toast = Toast.makeText(this, "Choose wallpaper...\n in the list to start the Wallpapers.", 0);
-                intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                Toast toast = Toast.makeText(this, "Choose wallpaper...\n in the list to start the Wallpapers.", Toast.LENGTH_SHORT);
+                intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 // Request code 1. The result arrives in onActivityResult.
                 startActivityForResult(intent, 1);
                 toast.show();
             } catch (Exception ignored) {
-                Toast.makeText(this, "Please go to your system settings or long press on your homescreen to set Live Wallpaper", 0).show();
+                Toast.makeText(this, "Please go to your system settings or long press on your homescreen to set Live Wallpaper", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void onProgress(int i, int i2) {
-        progressBar.setMax(i);
-        progressBar.setProgress(i2);
-        // Integer percent that rounds down: with i = 200 and i2 = 50 it shows "25 %". Expects i to
-        // be positive.
-        progressText.setText((i2 * 100) / i + " %");
+    public void onProgress(int total, int downloaded) {
+        progressBar.setMax(total);
+        progressBar.setProgress(downloaded);
+        // Integer percent that rounds down: with total = 200 and downloaded = 50 it shows "25 %".
+        // Expects total to be positive.
+        progressText.setText((downloaded * 100) / total + " %");
         // The download is done. Record it and save so later launches find the id in the store and
         // skip the download.
-        if (i2 == i) {
+        if (downloaded == total) {
             WallpaperStore.wallpapers.put(wallpaper.getId(), wallpaper);
             WallpaperStore.save(this);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LoadingActivity.this.progressBar.setVisibility(8);
+                    LoadingActivity.this.progressBar.setVisibility(View.GONE);
                 }
             });
             applyVideoWallpaper();
@@ -70,23 +72,23 @@ public class LoadingActivity extends AppCompatActivity implements ImageDownloadT
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK, meaning the user confirmed a wallpaper in the chooser.
-        if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // RESULT_OK means the user confirmed a wallpaper in the chooser.
+        if (resultCode == RESULT_OK) {
             VideoWallpaperService.activate(this);
         }
         // Finish whether or not the user confirmed.
         finish();
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_view);
-        progressBar = (ProgressBar) findViewById(R.id.video_download_progres);
-        progressBar.setVisibility(0);
-        progressText = (TextView) findViewById(R.id.txtProgress);
+        progressBar = findViewById(R.id.video_download_progres);
+        progressBar.setVisibility(View.VISIBLE);
+        progressText = findViewById(R.id.txtProgress);
         // The starting intent must carry a Wallpaper under "gifGallery".
         wallpaper = (Wallpaper) getIntent().getExtras().get("gifGallery");
         // Load the store before checking it, so an earlier download is recognised.
@@ -95,7 +97,7 @@ public class LoadingActivity extends AppCompatActivity implements ImageDownloadT
             startVideoDownload(wallpaper);
             return;
         }
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         applyVideoWallpaper();
     }
 }
