@@ -1,14 +1,17 @@
 package com.jalnetor.purefaithstudio.live3d.Activities;
 
+import android.app.WallpaperManager;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +90,7 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
             return true;
         });
         this.layersGrid.setOnTouchListener((view, motionEvent) -> {
-            // Action 2 is ACTION_MOVE.
-            if (motionEvent.getAction() == 2) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 if (!CreateWallpaperActivity.this.dragArmed) {
                     return false;
                 }
@@ -98,12 +100,11 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
                 if (pointToPosition > -1) {
                     int childCount = gridView.getChildCount();
                     for (int i = 0; i < childCount; i++) {
-                        // Every visible card gets a drop listener before the drag starts. Action 3
-                        // is ACTION_DROP; returning true for the other drag events keeps the card
-                        // receiving them.
+                        // Every visible card gets a drop listener before the drag starts; returning
+                        // true for the other drag events keeps the card receiving them.
                         gridView.getChildAt(i).setOnDragListener((targetView, dragEvent) -> {
                             int action = dragEvent.getAction();
-                            if (action == 3) {
+                            if (action == DragEvent.ACTION_DROP) {
                                 // Dropping a card on itself changes nothing.
                                 if (dragEvent.getLocalState() == targetView) {
                                     return false;
@@ -121,14 +122,14 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
                                 layers.remove(draggedLayer);
                                 layers.add(indexOf, draggedLayer);
                                 adapter.notifyDataSetChanged();
-                                layers.indexOf(draggedLayer);
-                                layers.indexOf(targetLayer);
                                 // Preview images are reassigned from list order so view i again
                                 // shows list position i.
                                 CreateWallpaperActivity.this.refreshLayerImages(layers);
                                 return true;
                             }
-                            return action == 1 || action == 2 || action == 4 || action == 5 || action == 6;
+                            return action == DragEvent.ACTION_DRAG_STARTED || action == DragEvent.ACTION_DRAG_LOCATION
+                                    || action == DragEvent.ACTION_DRAG_ENDED || action == DragEvent.ACTION_DRAG_ENTERED
+                                    || action == DragEvent.ACTION_DRAG_EXITED;
                         });
                     }
                     // getChildAt counts only visible children, so the adapter position is shifted
@@ -145,10 +146,10 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK; request code 1 is the image picker's, 2 the wallpaper chooser's.
-        if (i2 != -1 || i != 1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Request code 1 is the image picker's, 2 the wallpaper chooser's.
+        if (resultCode != RESULT_OK || requestCode != 1) {
             return;
         }
         Uri data = intent.getData();
@@ -182,23 +183,20 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         this.layerAdapter = new LayerAdapter(this, this.layerList, MAX_LAYERS);
         this.layersGrid.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
-            public void onChildViewAdded(View view, View view2) {
-                CreateWallpaperActivity createWallpaperActivity = CreateWallpaperActivity.this;
+            public void onChildViewAdded(View parent, View child) {
                 // The new card is selected at the current count, then the count grows by one.
-                createWallpaperActivity.selectLayer(view2, createWallpaperActivity.layerCount);
+                CreateWallpaperActivity.this.selectLayer(child, CreateWallpaperActivity.this.layerCount);
                 CreateWallpaperActivity.this.layerCount++;
             }
 
             @Override
-            public void onChildViewRemoved(View view, View view2) {
-                Layer layer = ((LayerAdapter.LayerViewHolder) view2.getTag()).layer;
+            public void onChildViewRemoved(View parent, View child) {
+                Layer layer = ((LayerAdapter.LayerViewHolder) child.getTag()).layer;
                 int iIndexOf = CreateWallpaperActivity.this.layerList.indexOf(layer);
                 // When the removed card was selected, the selection moves to the card before it.
                 if (CreateWallpaperActivity.this.selectedLayer == iIndexOf) {
-                    CreateWallpaperActivity createWallpaperActivity = CreateWallpaperActivity.this;
-                    createWallpaperActivity.selectedLayer--;
-                    CreateWallpaperActivity createWallpaperActivity2 = CreateWallpaperActivity.this;
-                    createWallpaperActivity2.selectLayer(createWallpaperActivity2.layersGrid.getChildAt(CreateWallpaperActivity.this.selectedLayer), CreateWallpaperActivity.this.selectedLayer);
+                    CreateWallpaperActivity.this.selectedLayer--;
+                    CreateWallpaperActivity.this.selectLayer(CreateWallpaperActivity.this.layersGrid.getChildAt(CreateWallpaperActivity.this.selectedLayer), CreateWallpaperActivity.this.selectedLayer);
                 }
                 // Keeps the count from going below zero.
                 if (CreateWallpaperActivity.this.layerCount != 0) {
@@ -251,9 +249,9 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
     }
 
     private void openImagePicker() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
-        if (Build.VERSION.SDK_INT >= 19) {
-            intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
         }
         startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select_picture)), 1);
     }
@@ -263,7 +261,7 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         // Preview view i is saved under the reversed name layerCount-1-i. With 3 layers the
         // background becomes "2.jpg" and the others "1.png" and "0.png". PNG keeps the
         // transparency upper layers need; JPEG carries none.
-        String[] strArr = new String[this.layerCount];
+        String[] fileNames = new String[this.layerCount];
         for (int i = 0; i < this.layerCount; i++) {
             for (int i2 = 0; i2 < this.layerCount; i2++) {
                 // Hiding every other view lets each capture hold a single layer.
@@ -276,19 +274,19 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
             Bitmap bitmapCaptureView = captureView(this.previewContainer);
             Bitmap.CompressFormat format = i == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
             saveBitmapFile(bitmapCaptureView, "" + ((this.layerCount - i) - 1), format);
-            strArr[i] = ((this.layerCount - i) - 1) + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
+            fileNames[i] = ((this.layerCount - i) - 1) + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
         }
-        // captureView left the container transparent; -16777216 is opaque black (0xFF000000).
-        this.previewContainer.setBackgroundColor(-16777216);
+        // captureView left the container transparent.
+        this.previewContainer.setBackgroundColor(Color.BLACK);
         for (int i3 = 0; i3 < this.layerCount; i3++) {
             this.layerViews[i3].setVisibility(View.VISIBLE);
         }
-        applyWallpaperFiles(strArr);
+        applyWallpaperFiles(fileNames);
     }
 
     private void saveWallpaper() {
-        String[] strArr = new String[this.layerCount];
-        ArrayList<WallpaperItem> arrayList = new ArrayList<>();
+        String[] fileNames = new String[this.layerCount];
+        ArrayList<WallpaperItem> layerItems = new ArrayList<>();
         for (int i = 0; i < this.layerCount; i++) {
             for (int i2 = 0; i2 < this.layerCount; i2++) {
                 if (i != i2) {
@@ -299,60 +297,56 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
             }
             Bitmap bitmapCaptureView = captureView(this.previewContainer);
             Bitmap.CompressFormat format = i == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-            String str = "" + ((this.layerCount - i) - 1);
-            String str2 = this.outputPath;
             // Each save returns the path the next save and the thumbnail use.
-            this.outputPath = saveBitmapPath(bitmapCaptureView, str, format, str2);
-            strArr[i] = ((this.layerCount - i) - 1) + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
-            WallpaperItem wallpaperItem = new WallpaperItem(strArr[i], "", "", "");
-            arrayList.add(wallpaperItem);
+            this.outputPath = saveBitmapPath(bitmapCaptureView, "" + ((this.layerCount - i) - 1), format, this.outputPath);
+            fileNames[i] = ((this.layerCount - i) - 1) + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
+            WallpaperItem wallpaperItem = new WallpaperItem(fileNames[i], "", "", "");
+            layerItems.add(wallpaperItem);
         }
-        this.previewContainer.setBackgroundColor(-16777216);
+        this.previewContainer.setBackgroundColor(Color.BLACK);
         for (int i3 = 0; i3 < this.layerCount; i3++) {
             this.layerViews[i3].setVisibility(View.VISIBLE);
         }
-        String str3 = this.outputPath;
         // The thumbnail is captured with all layers visible.
-        this.outputPath = saveBitmapPath(captureView(this.previewContainer), "thumb", Bitmap.CompressFormat.JPEG, str3);
+        this.outputPath = saveBitmapPath(captureView(this.previewContainer), "thumb", Bitmap.CompressFormat.JPEG, this.outputPath);
         // The same path serves as both id and folder of the stored wallpaper.
         Wallpaper wallpaper = new Wallpaper(this.outputPath, "Default", null, 1, 0, null, 1, "Alex", 0, this.outputPath, "0", "", 0, 0, 0, "");
-        GalleryResponse2 galleryResponse2 = new GalleryResponse2(arrayList);
+        GalleryResponse2 galleryResponse2 = new GalleryResponse2(layerItems);
         WallpaperStore.wallpapers.put(wallpaper.getId(), wallpaper);
         WallpaperStore.save(this);
 
         LwpStorage.saveObject(this, galleryResponse2, wallpaper.getFolder() + "/" + wallpaper.getDataFileName());
     }
 
-    private void selectLayer(View view, int i) {
-        int i2 = selectedLayer;
-        if (i != i2) {
+    private void selectLayer(View view, int position) {
+        if (position != selectedLayer) {
             // Takes an index among visible children, so a card scrolled out of view returns null
             // and keeps its colours.
-            View childAt = this.layersGrid.getChildAt(i2);
+            View childAt = this.layersGrid.getChildAt(selectedLayer);
             if (childAt != null) {
                 TextView textView = (TextView) childAt.findViewById(R.id.layer_card_text);
-                textView.setBackgroundColor(-1);
-                textView.setTextColor(-16777216);
+                textView.setBackgroundColor(Color.WHITE);
+                textView.setTextColor(Color.BLACK);
             }
             TextView textView2 = (TextView) view.findViewById(R.id.layer_card_text);
             textView2.setBackgroundColor(getResources().getColor(R.color.purple_light));
-            textView2.setTextColor(-1);
+            textView2.setTextColor(Color.WHITE);
             // Enables the new layer before disabling the old one; when both are the same, the
             // branch is skipped.
-            this.layerViews[i].setEnabled(true);
-            this.layerViews[i].setFocusable(true);
+            this.layerViews[position].setEnabled(true);
+            this.layerViews[position].setFocusable(true);
             this.layerViews[selectedLayer].setEnabled(false);
             this.layerViews[selectedLayer].setFocusable(false);
         }
-        selectedLayer = i;
+        selectedLayer = position;
     }
 
-    private void applyWallpaperFiles(String[] strArr) {
+    private void applyWallpaperFiles(String[] fileNames) {
         TextureSet textureSet = new TextureSet();
         // Matches the cache files written by saveBitmapFile during preview.
         textureSet.setFolder("cache");
         textureSet.setCount(this.layerCount);
-        textureSet.setFileNames(strArr);
+        textureSet.setFileNames(fileNames);
         AppSettings.useAlternateSet = true;
         AppSettings.alternateTextureSet = textureSet;
         AppSettings.save();
@@ -361,7 +355,7 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
 
     public static Bitmap captureView(View view) {
         // A transparent background keeps only the layer pixels in the capture.
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         Bitmap bitmapCreateBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmapCreateBitmap));
         return bitmapCreateBitmap;
@@ -388,12 +382,12 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked == 0) {
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             // Stores the offset between the view and the finger: view x 100 with touch at 150
             // gives -50, so a move to 200 places the view at 150.
             this.dragOffsetX = view.getX() - motionEvent.getRawX();
             this.dragOffsetY = view.getY() - motionEvent.getRawY();
-        } else if (actionMasked != 2) {
+        } else if (actionMasked != MotionEvent.ACTION_MOVE) {
             return false;
         } else {
             // Zero duration moves the view at once, following the finger.
@@ -406,29 +400,29 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         try {
             // Opens the preview for this service first, then falls back to the generic live
             // wallpaper chooser, then to a message.
-            Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-            intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(this, ThreeDWallpaperService.class));
+            Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, ThreeDWallpaperService.class));
             startActivityForResult(intent, 2);
         } catch (Exception e) {
             try {
                 Log.e("alexm", "moved to chooser fragment" + e.toString());
                 Intent intent2 = new Intent();
-                Toast makeText = Toast.makeText(this, "Choose Live wallpaper-3d parallax...\n in the list to start the Live Wallpaper.", 0);
-                intent2.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+                Toast makeText = Toast.makeText(this, "Choose Live wallpaper-3d parallax...\n in the list to start the Live Wallpaper.", Toast.LENGTH_SHORT);
+                intent2.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 startActivityForResult(intent2, 2);
                 makeText.show();
             } catch (Exception e2) {
-                Toast.makeText(this, "Please go to your system settings or long press on your homescreen to set Live Wallpaper", 0).show();
+                Toast.makeText(this, "Please go to your system settings or long press on your homescreen to set Live Wallpaper", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public String saveBitmapPath(Bitmap bitmap, String str, Bitmap.CompressFormat compressFormat, String str2) {
-        return LwpStorage.saveBitmap(this, bitmap, str, compressFormat, str2);
+    public String saveBitmapPath(Bitmap bitmap, String fileName, Bitmap.CompressFormat compressFormat, String folderName) {
+        return LwpStorage.saveBitmap(this, bitmap, fileName, compressFormat, folderName);
     }
 
-    public void saveBitmapFile(Bitmap bitmap, String str, Bitmap.CompressFormat compressFormat) {
-        LwpStorage.saveCacheBitmap(this, bitmap, str, compressFormat);
+    public void saveBitmapFile(Bitmap bitmap, String fileName, Bitmap.CompressFormat compressFormat) {
+        LwpStorage.saveCacheBitmap(this, bitmap, fileName, compressFormat);
     }
 
     private void setLayerImage(Uri uri, int i) {
