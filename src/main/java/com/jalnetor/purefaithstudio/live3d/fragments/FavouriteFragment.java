@@ -53,7 +53,7 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
     private CrtListTask fetchTask;
     private ProgressBar progressBar;
     private boolean loading; // Flag to indicate if data loading is in progress
-    private int lastVisiblePosition;
+    private int totalItemCount;
     private ArrayList<Wallpaper> loadedItems;
     private LikeTask likeTask;
 
@@ -134,14 +134,14 @@ public class FavouriteFragment extends Fragment implements CrtListTask.CrtListLi
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-                lastVisiblePosition = layoutManager.getItemCount();
-                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
+                totalItemCount = layoutManager.getItemCount();
+                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + totalItemCount);
 
-                int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // loading is set before the request so later scroll events don't send another
                 // page. The reply, or a request that cannot be sent, clears it again.
-                if (!loading && lastVisiblePosition <= (firstVisibleItemPosition + pageSize) && layoutManager != null) {
+                if (!loading && totalItemCount <= (lastVisibleItem + pageSize) && layoutManager != null) {
                     loading = true;
                     loadNextPage(); // Load more data
                 }

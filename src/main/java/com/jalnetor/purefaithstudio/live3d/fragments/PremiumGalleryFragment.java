@@ -43,7 +43,7 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
     private GridLayoutManager layoutManager;
     private ArrayList<Wallpaper> items;
     private ListTask fetchTask;
-    private int lastVisiblePosition;
+    private int totalItemCount;
     private boolean loading = false;
     /**
      * Static, so it is shared by every instance. onCreateView resets it to 0 so each new view
@@ -107,13 +107,13 @@ public class PremiumGalleryFragment extends Fragment implements View.OnClickList
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-                lastVisiblePosition = layoutManager.getItemCount();
-                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
+                totalItemCount = layoutManager.getItemCount();
+                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + totalItemCount);
 
-                int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // loading blocks further requests until onListLoaded has the reply.
-                if (!loading && lastVisiblePosition <= (firstVisibleItemPosition + 9) && layoutManager != null) {
+                if (!loading && totalItemCount <= (lastVisibleItem + 9) && layoutManager != null) {
                     loading = true;
                     loadNextPage(); // Load more data
                 }

@@ -44,7 +44,7 @@ import java.util.Iterator;
  */
 public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdapter.WallpaperActionListener, DeleteFolderTask.DeleteListener {
 
-    private int lastVisiblePosition;
+    private int totalItemCount;
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -142,8 +142,8 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) view.getLayoutManager();
-                lastVisiblePosition = layoutManager.getItemCount();
-                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
+                totalItemCount = layoutManager.getItemCount();
+                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + totalItemCount);
 
                 // Entries all come from local storage in one pass, so scrolling only logs
                 // positions.

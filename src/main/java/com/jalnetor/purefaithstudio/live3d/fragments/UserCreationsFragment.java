@@ -39,7 +39,7 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
 
     // Data
     private ArrayList<Wallpaper> creations = new ArrayList<>();
-    private int lastVisiblePosition;
+    private int totalItemCount;
 
     private ArrayList<Wallpaper> lastLoaded;
 
@@ -89,11 +89,11 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                lastVisiblePosition = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
 
-                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + lastVisiblePosition);
-                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
-                if (!loadingMore && ((lastVisiblePosition <= visibleItemCount + pageSize)) && layoutManager != null) {
+                Log.i("Robin_Scrolled", "onScrolled: " + dx + ", " + dy + "   " + layoutManager.findLastVisibleItemPosition() + "   " + totalItemCount);
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                if (!loadingMore && ((totalItemCount <= lastVisibleItem + pageSize)) && layoutManager != null) {
                     loadingMore = true;
                     loadNextPage();
                 }
@@ -128,7 +128,7 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
                         sparkButton.setChecked(true);
                     }
                 } else {
-                    loadAds();
+                    promptSignIn();
                 }
             }
         } else if (view.getId() == R.id.creation_screen_comment) {
@@ -152,7 +152,7 @@ public class UserCreationsFragment extends Fragment implements CrtListTask.CrtLi
         startActivity(intent);
     }
 
-    private void loadAds() {
+    private void promptSignIn() {
         GoogleSignInHelper signInHelper = new GoogleSignInHelper(getActivity());
         signInHelper.createSignInClient();
         signInHelper.showSignInDialog();

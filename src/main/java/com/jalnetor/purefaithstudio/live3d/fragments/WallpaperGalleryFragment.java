@@ -59,7 +59,7 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
 
     // Data
     private ArrayList<Wallpaper> wallpapers = new ArrayList<>();
-    private int lastVisiblePosition;
+    private int totalItemCount;
 
     // Tasks
     private ListTask galleryTask;
@@ -147,11 +147,11 @@ public class WallpaperGalleryFragment extends Fragment implements ListTask.ListL
                 if (dy <= 0) return;
 
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                lastVisiblePosition = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
 
-                Log.i("Robin_Scrolled", "onScrolled: " +  dx + ", " +dy+ "   " + layoutManager.findLastVisibleItemPosition() +  "   " + lastVisiblePosition);
-                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
-                if (!loadingMore && (((lastVisiblePosition <= visibleItemCount + 10))) && layoutManager != null) {
+                Log.i("Robin_Scrolled", "onScrolled: " +  dx + ", " +dy+ "   " + layoutManager.findLastVisibleItemPosition() +  "   " + totalItemCount);
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                if (!loadingMore && (((totalItemCount <= lastVisibleItem + 10))) && layoutManager != null) {
                     loadingMore = true;
                     loadNextPage();
                 }

@@ -153,7 +153,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
             loadingMore = false;
         }
     }
-    private void initPurchases() {
+    private void promptSignIn() {
         GoogleSignInHelper signInHelper = new GoogleSignInHelper(getActivity());
         signInHelper.createSignInClient();
         signInHelper.showSignInDialog();
@@ -265,7 +265,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
 
     @Override
     public void onItemClick(View v, Wallpaper wallpaper) {
-        // Liking needs both a network and a signed-in account. With no account, initPurchases
+        // Liking needs both a network and a signed-in account. With no account, promptSignIn
         // opens the sign-in dialog instead and nothing is sent.
         if (v.getId() == R.id.likeBtn) {
             if (isNetworkAvailable()) {
@@ -284,7 +284,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
                         sparkButton.setChecked(true);
                     }
                 } else
-                    initPurchases();
+                    promptSignIn();
             }
         } else if (v.getId() == R.id.comment) {
             openComments(wallpaper);
