@@ -71,7 +71,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
      * request advances it by the page size of 9. For example, the third request sends offset 18.
      */
     private static int pageOffset=0;
-    private com.google.android.gms.ads.rewarded.RewardedAd interstitialAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
     private GalleryResponse2 galleryResponse;
     private ImageDownloadTask imageLoader;
     private ListTask wallpaperLoader;
@@ -253,8 +253,8 @@ public class WallpaperGalleryFragment2 extends Fragment implements
         super.onViewCreated(view, savedInstanceState);
         // Clears items from an earlier view so a recreated view does not show pages twice.
         wallpapers.clear();
-        progressBar=(ProgressBar) view.findViewById(R.id.galleryProgressBar);
-        recyclerView=(RecyclerView) view.findViewById((R.id.parallaxGallery));
+        progressBar=view.findViewById(R.id.galleryProgressBar);
+        recyclerView=view.findViewById(R.id.parallaxGallery);
         layoutManager=new GridLayoutManager(getContext(),2);
         recyclerView.setLayoutManager(layoutManager);
         setupRecycler(view.getContext());
@@ -308,7 +308,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
                    @Override
                    public void onClick(DialogInterface dialogInterface, int i) {
                        progressBar.setVisibility(View.VISIBLE);
-                       loadInterstitialAd();
+                       loadRewardedAd();
                        // selectedWallpaper is read later by the ad listener's reward callback,
                        // which alone opens the preview.
                        selectedWallpaper=wallpaper;
@@ -327,7 +327,7 @@ public class WallpaperGalleryFragment2 extends Fragment implements
 
 
     }
-    private void showInterstitialAd(com.google.android.gms.ads.rewarded.RewardedAd iad){
+    private void showRewardedAd(com.google.android.gms.ads.rewarded.RewardedAd ad){
         adListener=new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
             @Override
             public void onRewardedAdOpened() {
@@ -353,11 +353,11 @@ public class WallpaperGalleryFragment2 extends Fragment implements
             }
         };
 
-        iad.show(getActivity(),adListener);
+        ad.show(getActivity(),adListener);
     }
-    private com.google.android.gms.ads.rewarded.RewardedAd loadInterstitialAd() {
+    private com.google.android.gms.ads.rewarded.RewardedAd loadRewardedAd() {
 
-        interstitialAd = new com.google.android.gms.ads.rewarded.RewardedAd(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        rewardedAd = new com.google.android.gms.ads.rewarded.RewardedAd(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
                 callback = new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     @Override
@@ -368,11 +368,11 @@ public class WallpaperGalleryFragment2 extends Fragment implements
                     public void onRewardedAdLoaded() {
                         // Shows the ad as soon as this load callback fires. The error callback
                         // hides the progress bar.
-                        showInterstitialAd(interstitialAd);
+                        showRewardedAd(rewardedAd);
                     }
                 };
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build(), callback);
-        return interstitialAd;
+        rewardedAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build(), callback);
+        return rewardedAd;
     }
 
 
