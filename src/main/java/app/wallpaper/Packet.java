@@ -6,18 +6,18 @@ import java.io.Serializable;
  * Implements Serializable so instances can be written with Java object streams.
  */
 public class Packet implements Serializable {
-  private final String userID;
-  private final String packets;
-  private final String dest;
-  private final String interval;
+  private final String fileName;
+  private final String title;
+  private final String author;
+  private final String layers;
   private final byte[] icon;
 
-  public Packet(String userID,
-      String packets, String dest, String interval, byte[] icon) {
-    this.userID = userID;
-    this.packets = packets;
-    this.dest = dest;
-    this.interval = interval;
+  public Packet(String fileName,
+      String title, String author, String layers, byte[] icon) {
+    this.fileName = fileName;
+    this.title = title;
+    this.author = author;
+    this.layers = layers;
     this.icon = icon;
   }
 
