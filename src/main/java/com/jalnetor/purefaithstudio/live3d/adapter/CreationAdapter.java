@@ -185,7 +185,7 @@ public class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     final SparkButton likeButton = (SparkButton) v;
                     String likeCountText = likeCount.getText().toString();
                     int lengthMinus1 = likeCountText.length() - 1;
-                    // When e() is true the shown count drops by one, otherwise it rises by one.
+                    // When isChecked() is true the shown count drops by one, otherwise it rises by one.
                     // For example, "12" becomes "11" or "13".
                     if (likeButton.isChecked()) {
 
