@@ -54,8 +54,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
         lockScreenPref = (CheckBoxPreference) findPreference("setLockScreen");
         lockScreenPref.setChecked(AppSettings.lockScreenEnabled);
         lockScreenPref.setOnPreferenceChangeListener(this);
-        SeekBarPreference rate = (SeekBarPreference) findPreference("Sensitivity");
-        Preference more = (Preference) findPreference("more");
+        Preference more = findPreference("more");
         more.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference pref) {

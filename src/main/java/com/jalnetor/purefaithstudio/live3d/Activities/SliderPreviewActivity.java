@@ -342,7 +342,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 	}
 
 	private void initPrefs() {
-		prefsEditor=getSharedPreferences("preferences",0).edit();
+		prefsEditor=getSharedPreferences("preferences",MODE_PRIVATE).edit();
 	}
 	
 	/**
@@ -500,7 +500,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 			}
 		});
 		
-		this.progressBar = (ProgressBar) findViewById(R.id.peview_progress);
+		this.progressBar = findViewById(R.id.peview_progress);
 		
 		LwpStorage.marker = this;
 		
@@ -546,7 +546,7 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 		prefsEditor.commit();
 
 		try {
-			Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+			Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			if (AppSettings.lockScreenEnabled) {
 				// also request the lock screen wallpaper
 				intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
@@ -559,11 +559,11 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 				Log.e("morgan", "moved to chooser fragment" + e.toString());
 				Intent intent = new Intent();
 				// open the live wallpaper chooser and tell the user what to pick
-				Toast dialog = Toast.makeText(this, "Choose Live wallpaper-3d parallax...\n in the list to start the Live Wallpaper.", Toast.LENGTH_SHORT);
-				intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+				Toast toast = Toast.makeText(this, "Choose Live wallpaper-3d parallax...\n in the list to start the Live Wallpaper.", Toast.LENGTH_SHORT);
+				intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 				startActivityForResult(intent, 1);
 				// The hint is shown only if the chooser started without throwing.
-				dialog.show();
+				toast.show();
 			} catch (Exception ee) {
 				// if above two fail, inform the user to set wallpaper from system settings
 				Toast.makeText(this, "Please go to your system settings or long press on your homescreen to set Live Wallpaper",
@@ -606,9 +606,9 @@ public class SliderPreviewActivity extends AppCompatActivity implements AndroidF
 
 	public void showFragment(Fragment fragment)
 	{
-		FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-		fragmentManager.replace(R.id.preview_fragment_container, fragment);
-		fragmentManager.commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.preview_fragment_container, fragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class ThreeDWallpaperService extends AndroidLiveWallpaperService {
 
         @Override
         public void offsetChange(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
-            ThreeDWallpaperService.xOffset = (float) xPixels;
+            ThreeDWallpaperService.xOffset = xPixels;
         }
 
         @Override

@@ -85,7 +85,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         transformation.start();
 
         RequestOptions option =
-                (RequestOptions) new RequestOptions()
+                new RequestOptions()
                         .frame(6000000)
                         .placeholder(transformation)
                         .error(R.drawable.man)
@@ -110,7 +110,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             userImage = view.findViewById(R.id.userImage);
             userName = view.findViewById(R.id.userDisplayName);
             commentText = view.findViewById(R.id.userComment);
-            userName = view.findViewById(R.id.userDisplayName);
             timeText = view.findViewById(R.id.timeText);
         }
     }

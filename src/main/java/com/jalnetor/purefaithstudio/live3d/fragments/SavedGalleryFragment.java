@@ -96,14 +96,14 @@ public class SavedGalleryFragment extends Fragment implements SavedWallpaperAdap
             index++;
         }
 
-        TextureSet textureSet0 = new TextureSet();
-        textureSet0.setFolder(wp.getFolder());
-        textureSet0.setCount(wallpaperItems.size());
-        textureSet0.setFileNames(fileNames);
-        textureSet0.setPadding(wp.getPadding());
+        TextureSet textureSet = new TextureSet();
+        textureSet.setFolder(wp.getFolder());
+        textureSet.setCount(wallpaperItems.size());
+        textureSet.setFileNames(fileNames);
+        textureSet.setPadding(wp.getPadding());
 
         // The texture set is published before applyWallpaper opens the system picker.
-        AppSettings.textureSet = textureSet0;
+        AppSettings.textureSet = textureSet;
         AppSettings.useAlternateSet = false;
         AppSettings.save();
 

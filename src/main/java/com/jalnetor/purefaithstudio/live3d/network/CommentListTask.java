@@ -19,9 +19,8 @@ public class CommentListTask extends AsyncTask<Integer, String, String> {
     @Override
     protected String doInBackground(Integer... integers) {
 
+        // integers[1], the page size, is not sent with the request
         startIndex = integers[0];
-        // the offset is read but not sent with the request
-        integers[1].intValue();
         wallId = integers[2];
 
 
