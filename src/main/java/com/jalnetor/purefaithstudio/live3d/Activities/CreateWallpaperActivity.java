@@ -171,9 +171,9 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_create_wallpaper);
         this.addLayerButton = findViewById(R.id.addLayer);
         this.layersGrid = findViewById(R.id.added_layers_grid);
-        this.saveButton = (View) findViewById(R.id.save_wallpaper);
-        this.previewButton = (View) findViewById(R.id.preview_wallpaper);
-        this.previewContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        this.saveButton = findViewById(R.id.save_wallpaper);
+        this.previewButton = findViewById(R.id.preview_wallpaper);
+        this.previewContainer = findViewById(R.id.fragment_container);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -192,9 +192,9 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
             @Override
             public void onChildViewRemoved(View parent, View child) {
                 Layer layer = ((LayerAdapter.LayerViewHolder) child.getTag()).layer;
-                int iIndexOf = CreateWallpaperActivity.this.layerList.indexOf(layer);
+                int index = CreateWallpaperActivity.this.layerList.indexOf(layer);
                 // When the removed card was selected, the selection moves to the card before it.
-                if (CreateWallpaperActivity.this.selectedLayer == iIndexOf) {
+                if (CreateWallpaperActivity.this.selectedLayer == index) {
                     CreateWallpaperActivity.this.selectedLayer--;
                     CreateWallpaperActivity.this.selectLayer(CreateWallpaperActivity.this.layersGrid.getChildAt(CreateWallpaperActivity.this.selectedLayer), CreateWallpaperActivity.this.selectedLayer);
                 }
@@ -263,23 +263,23 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         // transparency upper layers need; JPEG carries none.
         String[] fileNames = new String[this.layerCount];
         for (int i = 0; i < this.layerCount; i++) {
-            for (int i2 = 0; i2 < this.layerCount; i2++) {
+            for (int j = 0; j < this.layerCount; j++) {
                 // Hiding every other view lets each capture hold a single layer.
-                if (i != i2) {
-                    this.layerViews[i2].setVisibility(View.GONE);
+                if (i != j) {
+                    this.layerViews[j].setVisibility(View.GONE);
                 } else {
-                    this.layerViews[i2].setVisibility(View.VISIBLE);
+                    this.layerViews[j].setVisibility(View.VISIBLE);
                 }
             }
-            Bitmap bitmapCaptureView = captureView(this.previewContainer);
+            Bitmap bitmap = captureView(this.previewContainer);
             Bitmap.CompressFormat format = i == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-            saveBitmapFile(bitmapCaptureView, "" + ((this.layerCount - i) - 1), format);
+            saveBitmapFile(bitmap, "" + ((this.layerCount - i) - 1), format);
             fileNames[i] = ((this.layerCount - i) - 1) + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
         }
         // captureView left the container transparent.
         this.previewContainer.setBackgroundColor(Color.BLACK);
-        for (int i3 = 0; i3 < this.layerCount; i3++) {
-            this.layerViews[i3].setVisibility(View.VISIBLE);
+        for (int i = 0; i < this.layerCount; i++) {
+            this.layerViews[i].setVisibility(View.VISIBLE);
         }
         applyWallpaperFiles(fileNames);
     }
@@ -288,24 +288,24 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         String[] fileNames = new String[this.layerCount];
         ArrayList<WallpaperItem> layerItems = new ArrayList<>();
         for (int i = 0; i < this.layerCount; i++) {
-            for (int i2 = 0; i2 < this.layerCount; i2++) {
-                if (i != i2) {
-                    this.layerViews[i2].setVisibility(View.GONE);
+            for (int j = 0; j < this.layerCount; j++) {
+                if (i != j) {
+                    this.layerViews[j].setVisibility(View.GONE);
                 } else {
-                    this.layerViews[i2].setVisibility(View.VISIBLE);
+                    this.layerViews[j].setVisibility(View.VISIBLE);
                 }
             }
-            Bitmap bitmapCaptureView = captureView(this.previewContainer);
+            Bitmap bitmap = captureView(this.previewContainer);
             Bitmap.CompressFormat format = i == 0 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
             // Each save returns the path the next save and the thumbnail use.
-            this.outputPath = saveBitmapPath(bitmapCaptureView, "" + ((this.layerCount - i) - 1), format, this.outputPath);
+            this.outputPath = saveBitmapPath(bitmap, "" + ((this.layerCount - i) - 1), format, this.outputPath);
             fileNames[i] = ((this.layerCount - i) - 1) + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png");
             WallpaperItem wallpaperItem = new WallpaperItem(fileNames[i], "", "", "");
             layerItems.add(wallpaperItem);
         }
         this.previewContainer.setBackgroundColor(Color.BLACK);
-        for (int i3 = 0; i3 < this.layerCount; i3++) {
-            this.layerViews[i3].setVisibility(View.VISIBLE);
+        for (int i = 0; i < this.layerCount; i++) {
+            this.layerViews[i].setVisibility(View.VISIBLE);
         }
         // The thumbnail is captured with all layers visible.
         this.outputPath = saveBitmapPath(captureView(this.previewContainer), "thumb", Bitmap.CompressFormat.JPEG, this.outputPath);
@@ -324,13 +324,13 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
             // and keeps its colours.
             View childAt = this.layersGrid.getChildAt(selectedLayer);
             if (childAt != null) {
-                TextView textView = (TextView) childAt.findViewById(R.id.layer_card_text);
+                TextView textView = childAt.findViewById(R.id.layer_card_text);
                 textView.setBackgroundColor(Color.WHITE);
                 textView.setTextColor(Color.BLACK);
             }
-            TextView textView2 = (TextView) view.findViewById(R.id.layer_card_text);
-            textView2.setBackgroundColor(getResources().getColor(R.color.purple_light));
-            textView2.setTextColor(Color.WHITE);
+            TextView selectedText = view.findViewById(R.id.layer_card_text);
+            selectedText.setBackgroundColor(getResources().getColor(R.color.purple_light));
+            selectedText.setTextColor(Color.WHITE);
             // Enables the new layer before disabling the old one; when both are the same, the
             // branch is skipped.
             this.layerViews[position].setEnabled(true);
@@ -356,9 +356,9 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
     public static Bitmap captureView(View view) {
         // A transparent background keeps only the layer pixels in the capture.
         view.setBackgroundColor(Color.TRANSPARENT);
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmapCreateBitmap));
-        return bitmapCreateBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Override
@@ -368,9 +368,9 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         }
         // The delete control sits two levels inside the CardView that holds the layer tag.
         Layer layer = ((LayerAdapter.LayerViewHolder) ((CardView) view.getParent().getParent()).getTag()).layer;
-        int iIndexOf = this.layerList.indexOf(layer);
-        this.layerViews[iIndexOf].setImageDrawable(null);
-        this.layerList.remove(iIndexOf);
+        int index = this.layerList.indexOf(layer);
+        this.layerViews[index].setImageDrawable(null);
+        this.layerList.remove(index);
         // The layers above move down one, so view i again shows list position i. The grid keeps
         // the removed card for reuse without a removal event, so the count follows the list here.
         refreshLayerImages(this.layerList);
@@ -406,12 +406,12 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         } catch (Exception e) {
             try {
                 Log.e("alexm", "moved to chooser fragment" + e.toString());
-                Intent intent2 = new Intent();
-                Toast makeText = Toast.makeText(this, "Choose Live wallpaper-3d parallax...\n in the list to start the Live Wallpaper.", Toast.LENGTH_SHORT);
-                intent2.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                startActivityForResult(intent2, 2);
-                makeText.show();
-            } catch (Exception e2) {
+                Intent intent = new Intent();
+                Toast toast = Toast.makeText(this, "Choose Live wallpaper-3d parallax...\n in the list to start the Live Wallpaper.", Toast.LENGTH_SHORT);
+                intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                startActivityForResult(intent, 2);
+                toast.show();
+            } catch (Exception ex) {
                 Toast.makeText(this, "Please go to your system settings or long press on your homescreen to set Live Wallpaper", Toast.LENGTH_SHORT).show();
             }
         }
@@ -429,9 +429,9 @@ public class CreateWallpaperActivity extends AppCompatActivity implements View.O
         this.layerViews[i].setImageURI(uri);
     }
 
-    private void refreshLayerImages(ArrayList<Layer> arrayList) {
-        for (int i = 0; i < arrayList.size(); i++) {
-            this.layerViews[i].setImageURI(arrayList.get(i).getUri());
+    private void refreshLayerImages(ArrayList<Layer> layers) {
+        for (int i = 0; i < layers.size(); i++) {
+            this.layerViews[i].setImageURI(layers.get(i).getUri());
         }
     }
 }
