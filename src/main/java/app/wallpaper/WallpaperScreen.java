@@ -75,8 +75,6 @@ public class WallpaperScreen extends BaseScreen {
         	if (textures[i] != null) {
         		
         		float textureProportion = AppSettings.parallaxDepth / textureCount;
-        		float textureHeight =     textures[i].getHeight();
-        		float maxHeight = Gdx.graphics.getHeight();
         	    float ratio = 5;
         	    // ratio is at least 5.
         	    if(textureProportion < 5)
@@ -90,8 +88,8 @@ public class WallpaperScreen extends BaseScreen {
         	   // Bounds grow with the layer index: boundX is i times 0.7 times ratio, boundY is i
         	   // times 0.5 times ratio. With i = 2 and ratio 5 this gives 7 and 5. Layer 0 never
         	   // moves.
-        	   boundX= (float) (( (float)i - (0.30f * ((float) (i)))) * ratio );
-        	   boundY= (float) (( (float)i - (0.5f * ((float) (i)))) * ratio );
+        	   boundX= (i - 0.30f * i) * ratio;
+        	   boundY= (i - 0.5f * i) * ratio;
 
             		// Horizontal offset follows tiltY and vertical offset follows tiltX.
             		offsetX = boundX  * tiltY  ;
@@ -115,8 +113,6 @@ public class WallpaperScreen extends BaseScreen {
            
         }
             }
-           } if (textureCount > 0) {
-        	Texture dd = textures[0];
            }
         
         batch.end(); 
@@ -212,38 +208,38 @@ public class WallpaperScreen extends BaseScreen {
         	throw null;
         } else if (gyroAvailable) {
              // Gyro rate is added up and scaled by 0.7. Y is subtracted and X is added.
-             tiltY-= ((float) Gdx.input.getGyroscopeY()) * 0.7f;
+             tiltY-= Gdx.input.getGyroscopeY() * 0.7f;
             }
        
 
         // handle min max for the values here. Non-stepper mode.
         if (tiltY > 7 ) {
-        	tiltY =  (float) 7;
+        	tiltY = 7;
         }
 
         if (tiltY < -7 ) {
-        	tiltY = (float) -7;
+        	tiltY = -7;
         }
  
         // Blends 40% of the new value with 60% of the last kept one. A new value of 7 against a
         // kept 0 gives 2.8.
-        tiltY = (float) ((tiltY * smoothing) + (lastTiltY * (1.0f - smoothing)));
+        tiltY = (tiltY * smoothing) + (lastTiltY * (1.0f - smoothing));
 
         if (gyroAvailable) {
-                tiltX += ((float) Gdx.input.getGyroscopeX()) * 0.7f;
+                tiltX += Gdx.input.getGyroscopeX() * 0.7f;
            }
        
 
         // handle min max for the values here. Non-stepper mode.
         if (tiltX > 7 ) {
-        			tiltX =  (float) 7;
+        			tiltX = 7;
         }
 
         if (tiltX < -7 ) {
-        			tiltX = (float) -7;
+        			tiltX = -7;
         }
  
-        tiltX = (float) ((tiltX * smoothing) + (lastTiltX * (1.0f - smoothing)));
+        tiltX = (tiltX * smoothing) + (lastTiltX * (1.0f - smoothing));
         
 
         drawFrame(delta);
@@ -306,7 +302,7 @@ public class WallpaperScreen extends BaseScreen {
         font = new BitmapFont();
         font.setColor(Color.WHITE);
         reloadTextures();
-        tiltX = (float) 0;
+        tiltX = 0;
         tiltY=0;
     }
 
