@@ -17,9 +17,9 @@ public class AddUserTask extends AsyncTask<GoogleSignInAccount, String, GoogleSi
     private GoogleSignInAccount account;
 
     @Override
-    protected GoogleSignInAccount doInBackground(GoogleSignInAccount... strings) {
+    protected GoogleSignInAccount doInBackground(GoogleSignInAccount... accounts) {
 
-        account = strings[0];
+        account = accounts[0];
 
 
         try {

@@ -144,15 +144,15 @@ public class FileDownloader implements Runnable {
 
             String filePath = context.getFilesDir() + "/LWPData/" + folderName + "/" + fileName;
 
-            File zipFile = new File(filePath);
+            File file = new File(filePath);
 
 
-            if (!zipFile.exists()) {
+            if (!file.exists()) {
 
-                completed = downloadFile(url, zipFile, messageWhat);
+                completed = downloadFile(url, file, messageWhat);
                 if (!completed) {
                     // a partial file would pass for a finished one on the next run
-                    zipFile.delete();
+                    file.delete();
                 }
 
 
